@@ -1,0 +1,38 @@
+package com.velvenia.heroescamp
+
+import me.dradalin.framework.data.AdInfo
+import me.dradalin.framework.data.ResponseData
+import me.dradalin.framework.util.TouTiaoAd
+import me.dradalin.framework.util.YLHAd
+
+class PlayVideoAdvertCallback(private val coroutine: PlayVideoAdvertCoroutine) :
+    (ResponseData<AdInfo>) -> Unit {
+    override fun invoke(it: ResponseData<AdInfo>) {
+        coroutine.activity.runOnUiThread(object : Runnable {
+            override fun run() {
+
+                when (it.data.type) {
+                    "1" -> {
+                        TouTiaoAd.showRewardAd(
+                            activity = coroutine.activity,
+                            logId = it.data.logId,
+                            codeId = it.data.codeId,
+                            extra = it.data.extra,
+                            callback = TouTiaoRewardCallback(this)
+                        )
+                    }
+                    "2" -> {
+                        YLHAd.showRewardAd(
+                            activity = coroutine.activity,
+                            logId = it.data.logId,
+                            codeId = it.data.codeId,
+                            extra = it.data.extra,
+                            callback = YlhRewardCallback(this)
+                        )
+                    }
+                }
+            }
+        })
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.velvenia.heroescamp
+
+import kotlin.jvm.functions.Function2
+
+import me.dradalin.framework.Env
+import me.dradalin.framework.data.AdInfo
+
+import org.cocos2dx.lib.Cocos2dxHelper
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
+
+class PlayVideoAdvertFirstCallback(private val outer: PlayVideoAdvertResult) : Function2<Int, String, Unit> {
+    override fun invoke(code: Int, msg: String) {
+        when (code) {
+            0 -> {
+                Cocos2dxHelper.runOnGLThread {
+                    Cocos2dxJavascriptJavaBridge.evalString("failAd('${msg.escapeForJs()}')");
+                }
+            }
+            1 -> {
+                val activity = Env.foregroundActivity // 调用当时的 activity
+                Cocos2dxHelper.runOnGLThread {
+                    Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + (outer.ad.data as AdInfo).logId.toString().escapeForJs() + "')");
+                }
+            }
+        }
+    }
+}

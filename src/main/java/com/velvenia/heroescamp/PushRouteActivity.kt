@@ -1,0 +1,29 @@
+package com.velvenia.heroescamp
+
+import com.velvenia.heroescamp.databinding.ActivityPushRouteBinding
+import me.dradalin.framework.ui.databinding.BindingActivity
+import me.dradalin.framework.util.RouteUtil
+
+class PushRouteActivity : BindingActivity<ActivityPushRouteBinding>(R.layout.activity_push_route) {
+    override fun onSetupUI() {
+        intent?.let {
+            it.getStringExtra("routePath")?.let { routePath ->
+                if (routePath.isNotEmpty()) {
+                    if (routePath == "main") {
+                        routeMain()
+                    } else
+                        RouteUtil.route(this, routePath)
+                } else {
+                    routeMain()
+                }
+            } ?: run {
+                routeMain()
+            }
+        }
+        finish()
+    }
+
+    private fun routeMain() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package ezy.ui.pullrefresh
+
+enum class PullState {
+    NORMAL,
+    PULLING,
+    READY,
+    LOADING,
+    FINISHED,
+    FAILURE
+}

@@ -1,0 +1,49 @@
+package ezy.ui.recycleview.itemtype.databinding
+
+import androidx.annotation.LayoutRes
+
+import ezy.ui.recycleview.itemtype.ItemHolderBinder
+import ezy.ui.recycleview.itemtype.ItemHolderProvider
+import ezy.ui.recycleview.itemtype.ItemType
+
+/**
+ * The data binding item type used for binding View with data item.
+ */
+object BindingType {
+
+    inline fun <reified Item> of(@LayoutRes layoutResId: Int, subtypeId: Long = layoutResId.toLong(), variableId: Int = 0)
+            : ItemHolderProvider<Item, BindingHolder> {
+        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java as Class<Item>, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
+            override fun bind(holder: BindingHolder, item: Item) {
+                val binding = holder.binding
+                // A holder whose binding is null is left unbound.
+                if (binding != null) {
+                    // setVariable returns false and leaves the item unset if the layout has no
+                    // variable with this id.
+                    binding.setVariable(variableId, item)
+                    // Applies the binding now, so the row shows the new item before layout instead
+                    // of on a later frame.
+                    binding.executePendingBindings()
+                }
+            }
+        })
+    }
+
+    inline fun <reified Item> of(@LayoutRes layoutResId: Int, subtypeId: Long = layoutResId.toLong(), noinline binder: (BindingHolder, Item) -> Unit)
+            : ItemHolderProvider<Item, BindingHolder> {
+        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java as Class<Item>, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
+            override fun bind(holder: BindingHolder, item: Item) {
+                binder(holder, item)
+            }
+        })
+    }
+
+    /**
+     * Takes the item class explicitly, so it needs no reified type.
+     */
+    fun <Item> of(itemClass: Class<Item>, @LayoutRes layoutResId: Int, subtypeId: Long = layoutResId.toLong(), binder: ItemHolderBinder<Item, BindingHolder>)
+            : ItemHolderProvider<Item, BindingHolder> {
+        return ItemType.of(BindingHolder::class.java, layoutResId, itemClass, subtypeId, binder)
+    }
+
+}

@@ -1,0 +1,14 @@
+package lc.com.xinge.visual;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131820584;
+
+        private string() {
+        }
+    }
+}

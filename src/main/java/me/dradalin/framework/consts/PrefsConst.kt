@@ -1,0 +1,5 @@
+package me.dradalin.framework.consts
+
+object PrefsConst {
+    const val tabFeed = "feed"  //动态
+}

@@ -1,0 +1,6 @@
+package me.dradalin.framework.data
+
+data class AdResultInfo(
+    val result: String,
+    val extra: String
+)

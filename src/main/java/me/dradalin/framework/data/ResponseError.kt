@@ -1,0 +1,3 @@
+package me.dradalin.framework.data
+
+data class ResponseError(val errorCode: Int? = 0, var message: String? = "")

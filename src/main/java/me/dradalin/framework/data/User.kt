@@ -1,0 +1,3 @@
+package me.dradalin.framework.data
+
+data class User(val uid: String, val nickname: String, val avatar: String)

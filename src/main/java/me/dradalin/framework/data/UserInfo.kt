@@ -1,0 +1,3 @@
+package me.dradalin.framework.data
+
+data class UserInfo(val uid: String, val nickname: String, val avatar: String, val mobile: String?, val isBindAAA: Boolean, val inviteCode: String?)

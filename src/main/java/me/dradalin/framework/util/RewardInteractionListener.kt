@@ -1,0 +1,83 @@
+package me.dradalin.framework.util
+
+import androidx.lifecycle.lifecycleScope
+
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
+import com.elvishew.xlog.XLog
+
+import kotlinx.coroutines.delay
+
+import me.dradalin.framework.data.AdResultInfo
+
+class RewardInteractionListener(
+    private val outer: ShowRewardAdListener
+) : TTRewardVideoAd.RewardAdInteractionListener {
+
+    override fun onAdShow() {
+        XLog.d("rewardVideoAd show")
+        outer.onEvent(1)
+    }
+
+    override fun onAdVideoBarClick() {
+        XLog.d("rewardVideoAd bar click")
+        outer.onEvent(2)
+    }
+
+    override fun onAdClose() {
+        if (outer.isClosed) return
+        XLog.d("rewardVideoAd close")
+        outer.isClosed = true
+
+        outer.activity.lifecycleScope.launchWhenResumed {
+            // Wait up to 10 seconds for the reward verification result before reporting it
+            var index = 10
+            XLog.e("rewardVideoAd close ===> $index, ${outer.result}")
+            while(outer.result == "unknown" && index > 0) {
+                delay(1000)
+                XLog.e("rewardVideoAd close ===> ${--index}, ${outer.result}")
+            }
+            outer.callback(AdResultInfo(result = outer.result, extra = outer.extra.toString()))
+        }
+    }
+
+    override fun onVideoComplete() {
+        XLog.d("rewardVideoAd complete")
+    }
+
+    override fun onVideoError() {
+        XLog.d("rewardVideoAd error")
+    }
+
+    override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, code: Int, message: String?) {
+        XLog.d("rewardVideoAd verify:$rewardVerify, amount:$rewardAmount, name:$rewardName")
+
+        outer.result = if (rewardVerify) "ok" else "verify-failed"
+
+        outer.activity.runOnUiThread {
+            if (rewardVerify) {
+                outer.activity.toast("任务已完成")
+            } else {
+                outer.activity.toast("广告播放失败")
+            }
+            if (!rewardVerify) {
+                outer.activity.dialog {
+                    message("广告播放失败")
+                    positive("重新播放")
+                    negative("返回")
+
+                    onPositive {
+                        dismiss()
+                    }
+                    onNegative {
+                        dismiss()
+                    }
+                }.show()
+            } else
+                outer.activity.finish()
+        }
+    }
+
+    override fun onSkippedVideo() {
+        XLog.d("onSkippedVideo skipped")
+    }
+}

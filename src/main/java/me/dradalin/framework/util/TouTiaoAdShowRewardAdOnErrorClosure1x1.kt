@@ -1,0 +1,17 @@
+package me.dradalin.framework.util
+
+import me.dradalin.framework.extenstion.asResult
+import me.dradalin.framework.network.API
+
+class TouTiaoAdShowRewardAdOnErrorClosure1x1(
+        private val listener: TouTiaoAdShowRewardAdClosure,
+        private val code: Int,
+        private val message: String
+) : Runnable {
+    override fun run() {
+        API.get(null, TouTiaoAd.Service::class.java)
+                .adEventError(listener.logId, listener.codeId + "|" + code + "|" + message).asResult {
+                }
+    }
+
+}
