@@ -1,0 +1,38 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied, then links the app's resources with theirs (Debian's aapt v1 against
+# framework-res.apk): R.java for every R package the code uses, the resource package resources.ap_ and the
+# manifest with its placeholders filled in, which Robolectric reads as the merged manifest.
+#   prepare.sh <target dir> <src/main>
+set -euo pipefail
+target=$1 main=$2
+aars=$target/aars gen=$target/gen
+mkdir -p "$aars"
+for f in "$target"/aar-files/*.aar; do
+  d=$aars/$(basename "$f" .aar)
+  if [ ! -f "$d/.done" ] || [ "$f" -nt "$d/.done" ]; then
+    rm -rf "$d" && mkdir -p "$d" && unzip -qo "$f" -d "$d"
+    # aapt v1 refuses <id name="x"/> (lifecycle-runtime 2.3): write it as <item type="id" name="x"/>
+    find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
+    touch "$d/.done"
+  fi
+done
+
+package=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$main/AndroidManifest.xml" | head -1)
+sed "s/\${applicationId}/$package/g" "$main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
+
+res=(-S "$main/res")
+extra=me.dradalin.framework:ezy.ui.background:ezy.ui.badge:ezy.ui.dialog:ezy.ui.widget.indicator:ezy.ui.widget.threetextview:ezy.handy.utility
+for d in "$aars"/*/; do
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  if [ -s "$d/R.txt" ]; then
+    extra=$extra:$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  fi
+done
+
+rm -rf "$gen" && mkdir -p "$gen"
+assets=()
+[ -d "$main/assets" ] && assets=(-A "$main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$target/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
+  "${res[@]}" "${assets[@]}" -J "$gen" --extra-packages "$extra" \
+  --min-sdk-version 21 --target-sdk-version 29 -F "$target/resources.ap_"
