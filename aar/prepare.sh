@@ -11,6 +11,11 @@ for f in "$target"/aar-files/*.aar; do
   d=$aars/$(basename "$f" .aar)
   if [ ! -f "$d/.done" ] || [ "$f" -nt "$d/.done" ]; then
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$f" -d "$d"
+    # built against the old support library: rewrite it to androidx with Jetifier, then unpack that
+    if unzip -p "$d/classes.jar" | grep -ca 'android/support/' >/dev/null; then
+      java -cp "$target/jetifier/*" "$(dirname "$0")/Jetify.java" "$f" "$d.aar"
+      rm -rf "$d" && mkdir -p "$d" && unzip -qo "$d.aar" -d "$d" && rm "$d.aar"
+    fi
     # aapt v1 refuses <id name="x"/> (lifecycle-runtime 2.3): write it as <item type="id" name="x"/>
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
     touch "$d/.done"

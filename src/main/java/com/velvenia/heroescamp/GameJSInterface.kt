@@ -65,7 +65,7 @@ class GameJSInterface {
             XLog.e("调用了原生的getTokenValue----->")
 
 
-           if (Session.isAuthorized) {
+           if (Session.isAuthorized()) {
                 val gt = GameToken(
                     userAgent = Env.userAgent,
                     did = Env.deviceId,
@@ -104,6 +104,7 @@ class GameJSInterface {
                                 e.printStackTrace()
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -140,20 +141,7 @@ class GameJSInterface {
             Env.foregroundActivity?.run {
                 (this as? AppCompatActivity)?.apply {
                     lifecycleScope.launch {
-                        when (type) {
-                            "0" -> Share.Type.SESSION
-                            "1" -> Share.Type.TIMELINE
-                            else -> null
-                        }?.also {
-                            val success = Share.share(
-                                Share.Action(
-                                    type = Share.Media.WEB, wxType = it,
-                                    url = Api.web + "?role_id=$roleId",
-                                    title = "title",
-                                    desc = "desc"
-                                )
-                            )
-                        }
+                        ShareWithFriendsCoroutine(this@apply, type, roleId).run()
                     }
                 }
             }
@@ -170,7 +158,7 @@ class GameJSInterface {
             Env.foregroundActivity?.run {
                 (this as? AppCompatActivity)?.apply {
                     lifecycleScope.launch {
-
+                        PlayVideoAdvertCoroutine(this@apply, data, extra).run()
                     }
                 }
             }
@@ -184,19 +172,7 @@ class GameJSInterface {
             Env.foregroundActivity?.run {
                 (this as? AppCompatActivity)?.apply {
                     lifecycleScope.launch {
-                        var download = InProgressApi.download(decodeUrl, MediaType.FormUrlEncoded, data)
-                        val response = withContext(Dispatchers.Default) { download.execute() }
-                        val stringify = response.body!!.string().escapeForJs();
-                        val jsUrlId = urlId.escapeForJs()
-                        if(response.isSuccessful)  {
-                            if(response.code == 0){
-                                Cocos2dxJavascriptJavaBridge.evalString("success('" + jsUrlId + "','" + stringify + "')");
-                            }else{
-                                Cocos2dxJavascriptJavaBridge.evalString("error('" + jsUrlId + "','" + stringify + "')");
-                            }
-                        }else{
-                            Cocos2dxJavascriptJavaBridge.evalString("error('" + jsUrlId + "','" + stringify + "')");
-                        }
+                        RequestWithUrlCoroutine(this@apply, decodeUrl, data, urlId).run()
                     }
                 }
             }

@@ -17,8 +17,8 @@ class PlayVideoAdvertCallback(private val coroutine: PlayVideoAdvertCoroutine) :
                             activity = coroutine.activity,
                             logId = it.data.logId,
                             codeId = it.data.codeId,
-                            extra = it.data.extra,
-                            callback = TouTiaoRewardCallback(this)
+                            extraData = it.data.extra,
+                            callback = PlayVideoAdvertFirstCallback(PlayVideoAdvertResult(it))
                         )
                     }
                     "2" -> {
@@ -26,8 +26,8 @@ class PlayVideoAdvertCallback(private val coroutine: PlayVideoAdvertCoroutine) :
                             activity = coroutine.activity,
                             logId = it.data.logId,
                             codeId = it.data.codeId,
-                            extra = it.data.extra,
-                            callback = YlhRewardCallback(this)
+                            data = it.data.extra,
+                            callback = PlayVideoAdvertSecondCallback(PlayVideoAdvertResult(it))
                         )
                     }
                 }

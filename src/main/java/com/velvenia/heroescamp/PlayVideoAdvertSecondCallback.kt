@@ -1,6 +1,5 @@
 package com.velvenia.heroescamp
 
-import kotlin.jvm.functions.Function2
 
 import me.dradalin.framework.data.AdInfo
 

@@ -1,5 +1,6 @@
 package com.velvenia.heroescamp
 
+import android.content.Intent
 import com.velvenia.heroescamp.databinding.ActivityPushRouteBinding
 import me.dradalin.framework.ui.databinding.BindingActivity
 import me.dradalin.framework.util.RouteUtil
@@ -24,6 +25,6 @@ class PushRouteActivity : BindingActivity<ActivityPushRouteBinding>(R.layout.act
     }
 
     private fun routeMain() {
-
+        startActivity(Intent(this, AppActivity::class.java))
     }
 }

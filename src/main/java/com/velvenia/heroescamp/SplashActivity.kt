@@ -64,7 +64,7 @@ class SplashActivity : ArchActivity(R.layout.activity_splash) {
 
     private fun start(){
         XLog.e( "原生启动页面")
-        if (!Session.isExpired && Session.isAuthorized){
+        if (!Session.isExpired() && Session.isAuthorized()){
             if(Config.androidAppraisal){
                 Router.of("web")
                     .extras { putString("url",Config.androidUrl) }

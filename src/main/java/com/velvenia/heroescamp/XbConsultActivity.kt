@@ -27,7 +27,7 @@ class XbConsultActivity : BindingActivity<ActivityXbConsultBinding>(R.layout.act
             pair("avatar", user.avatar),
             field(0, "来源", getString(R.string.app_name) + "Android-V" + Env.versionName, "来源"),
             field(1, "uid", user.uid),
-            field(2, "手机号", user.mobile, "手机号"),
+            field(2, "手机号", user.mobile.orEmpty(), "手机号"),
             field(3, "昵称", user.nickname, "昵称")
         )
         Unicorn.setUserInfo(info)

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
  * 键盘当前的活动状态
  */
 val View.isSoftInputActive
-    get() = ContextCompat.getSystemService(context, InputMethodManager::class.java)?.run { isActive(this@isSoftInputActive) } ?: false
+    get() = ContextCompat.getSystemService(context, InputMethodManager::class.java)?.isActive(this) ?: false
 
 /**
  * 键盘当前的活动状态

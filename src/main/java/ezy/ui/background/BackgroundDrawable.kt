@@ -137,7 +137,7 @@ class BackgroundDrawable(context: Context, attrs: AttributeSet) : GradientDrawab
 	private fun setColor(solidColor: ColorStateList?, pressedRatio: Float) {
 		var nowSolidColor = solidColor
 		if (null == nowSolidColor) {
-			nowSolidColor = ColorStateList.valueOf(Color.TRANSPARENT)
+			nowSolidColor = ColorStateList.valueOf(Color.TRANSPARENT)!!
 		}
 		if (nowSolidColor.isStateful) {
 			setColor(nowSolidColor)

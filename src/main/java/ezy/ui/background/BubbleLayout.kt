@@ -10,6 +10,8 @@ class BubbleLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : FrameLayout(context, attrs, defStyle) {
 
+    private lateinit var mBackground: BubbleDrawable
+
     init {
         mBackground = BubbleDrawable(context, attrs!!)
         background = mBackground
@@ -22,6 +24,4 @@ class BubbleLayout @JvmOverloads constructor(
         mBackground.clip(canvas)
         canvas.restore()
     }
-
-    private lateinit var mBackground: BubbleDrawable
 }

@@ -10,6 +10,8 @@ class ShadowedLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : FrameLayout(context, attrs, defStyle) {
 
+    private lateinit var mBackground: ShadowedDrawable
+
     init {
         mBackground = ShadowedDrawable(context, attrs!!)
         background = mBackground
@@ -22,6 +24,4 @@ class ShadowedLayout @JvmOverloads constructor(
         mBackground.drawClip(canvas)
         canvas.restore()
     }
-
-    private lateinit var mBackground: ShadowedDrawable
 }

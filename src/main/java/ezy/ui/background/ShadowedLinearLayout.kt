@@ -10,6 +10,8 @@ class ShadowedLinearLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : LinearLayoutCompat(context, attrs, defStyle) {
 
+    private lateinit var mBackground: ShadowedDrawable
+
     init {
         mBackground = ShadowedDrawable(context, attrs!!)
         background = mBackground
@@ -22,6 +24,4 @@ class ShadowedLinearLayout @JvmOverloads constructor(
         mBackground.drawClip(canvas)
         canvas.restore()
     }
-
-    private lateinit var mBackground: ShadowedDrawable
 }

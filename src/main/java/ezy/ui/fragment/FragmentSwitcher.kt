@@ -34,7 +34,7 @@ class FragmentSwitcher {
 
         val tx: FragmentTransaction = mFragmentManager.beginTransaction()
         mCurrent?.also {
-            it.isMenuVisible = false
+            it.setMenuVisibility(false)
             it.userVisibleHint = false
             tx.hide(it)
         }
@@ -44,7 +44,7 @@ class FragmentSwitcher {
         } else {
             tx.show(target)
         }
-        target.isMenuVisible = true
+        target.setMenuVisibility(true)
         target.userVisibleHint = true
         tx.commitAllowingStateLoss()
         mFragmentManager.executePendingTransactions()

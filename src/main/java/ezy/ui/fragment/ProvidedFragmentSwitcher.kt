@@ -39,7 +39,7 @@ class ProvidedFragmentSwitcher {
         if (target === mCurrent) return
         val tx: FragmentTransaction = activity.supportFragmentManager.beginTransaction()
         mCurrent?.also {
-            it.isMenuVisible = false
+            it.setMenuVisibility(false)
             it.userVisibleHint = false
             tx.hide(it)
         }
@@ -49,7 +49,7 @@ class ProvidedFragmentSwitcher {
         } else {
             tx.show(target)
         }
-        target.isMenuVisible = true
+        target.setMenuVisibility(true)
         target.userVisibleHint = true
         tx.commitAllowingStateLoss()
     }

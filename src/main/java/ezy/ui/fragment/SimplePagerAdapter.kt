@@ -56,7 +56,7 @@ class SimplePagerAdapter(
         }
 
         if (f !== mCurrentPrimaryItem) {
-            f.isMenuVisible = false
+            f.setMenuVisibility(false)
             f.userVisibleHint = false
         }
 
@@ -77,10 +77,10 @@ class SimplePagerAdapter(
         val fragment = obj as Fragment
         if (fragment !== mCurrentPrimaryItem) {
             if (mCurrentPrimaryItem != null) {
-                mCurrentPrimaryItem!!.isMenuVisible = false
+                mCurrentPrimaryItem!!.setMenuVisibility(false)
                 mCurrentPrimaryItem!!.userVisibleHint = false
             }
-            fragment.isMenuVisible = true
+            fragment.setMenuVisibility(true)
             fragment.userVisibleHint = true
             mCurrentPrimaryItem = fragment
         }

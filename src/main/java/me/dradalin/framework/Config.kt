@@ -5,7 +5,7 @@ package me.dradalin.framework
  */
 object Config {
 
-    private val items = HashMap(
+    private val items = HashMap<String, Any>(
         mapOf(
             "isDisplayScreen" to false,
             "privacyUrl" to "https://h5.example/pages/privacy.html",
@@ -21,8 +21,11 @@ object Config {
     val h5host: Any? by items
 
     fun putAll(from: Map<String, Any>) {
-        items.putAll(from)
+        // Moshi reads JSON numbers as Double: a Long default (consultGroupId) stays a Long
+        items.putAll(from.mapValues { (k, v) -> if (items[k] is Long && v is Number) v.toLong() else v })
     }
+
+    operator fun plusAssign(from: Map<String, Any>) = putAll(from)
 
     /**
      * 是否显示首页导流界面

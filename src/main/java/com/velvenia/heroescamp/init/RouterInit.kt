@@ -11,7 +11,7 @@ import me.dradalin.framework.network.Session
 class RouterInit : Initializer {
 
     override fun init(app: Application) {
-        Router.init("app")
+        Router.init(arrayOf("app"))
         Router.addScheme("wzzy")
         Router.addNamedInterceptor("login", LoginInterceptor())
         Router.addInterceptor(WebInterceptor())
@@ -20,7 +20,7 @@ class RouterInit : Initializer {
     class LoginInterceptor : Interceptor {
         override fun intercept(request: Request): Boolean {
             XLog.e("route = ${request.uri}")
-            if (!Session.isAuthorized) {
+            if (!Session.isAuthorized()) {
                 Router.of("login").go(request.context)
                 return true
             }

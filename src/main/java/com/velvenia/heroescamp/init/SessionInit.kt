@@ -2,13 +2,13 @@ package com.velvenia.heroescamp.init
 
 import android.app.Application
 import android.content.Intent
-import com.alipay.android.phone.mrpc.core.HttpException
 import com.velvenia.heroescamp.api.AuthService
 import ezy.arch.initiator.Initializer
 import ezy.arch.router.Router
 import me.dradalin.framework.UserData
 import me.dradalin.framework.network.API
 import me.dradalin.framework.network.Session
+import java.io.IOException
 
 class SessionInit : Initializer {
 
@@ -20,7 +20,7 @@ class SessionInit : Initializer {
                     if (response.isSuccessful) {
                         return response.body()
                     }
-                } catch (e: HttpException) {
+                } catch (e: IOException) {
                     e.printStackTrace()
                 }
                 return null

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.velvenia.heroescamp.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import ezy.arch.initiator.Initializer
 import ezy.ui.widget.loading.DefaultStatusAdapter
 import ezy.ui.widget.loading.LoadingManager

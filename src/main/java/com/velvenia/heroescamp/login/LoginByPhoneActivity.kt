@@ -40,22 +40,22 @@ class LoginByPhoneActivity : ArchActivity(R.layout.activity_login_by_phone) {
         })
 
         btn_login_other.click {
-            val phone = edt_phone.stringValue()
+            val phone = edt_phone.stringValue
             if (phone.isEmpty()) {
                 toast("请输入手机号")
                 return@click
             }
-            val pwd = edt_pwd.stringValue()
+            val pwd = edt_pwd.stringValue
             if (pwd.isEmpty()) {
                 toast("请输入密码")
                 return@click
             }
-            login(edt_phone.stringValue(), edt_pwd.stringValue())
+            login(edt_phone.stringValue, edt_pwd.stringValue)
         }
     }
 
     private fun verify(): Boolean {
-        val phone = edt_phone.stringValue()
+        val phone = edt_phone.stringValue
         return phone.isNotBlank() && phone.length == 11
     }
 

@@ -28,7 +28,7 @@ private typealias OnReady = (Drawable) -> Unit
 
 class Poster {
 
-    interface ImageLoader {
+    fun interface ImageLoader {
         fun load(src: String, onReady: OnReady)
     }
 

@@ -54,7 +54,7 @@ fun Context.asAppCompatActivity(): AppCompatActivity? {
 fun AppCompatActivity.countdownForCode(resend: TextView) {
     resend.isEnabled = false
     resend.setTextColor(ResourcesCompat.getColor(resources, R.color.textTertiary, theme))
-    countdown(lifecycleScope, 60, {
+    lifecycleScope.countdown(60, {
         resend.text = "重新获取验证码"
         resend.setTextColor(ResourcesCompat.getColor(resources, R.color.colorAccent, theme))
         resend.isEnabled = true

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 abstract class ArchActivity(@LayoutRes val contentLayoutId: Int) : AppCompatActivity(), ArchView {
 
-    override var isInitialized: Boolean = false
+    final override var isInitialized: Boolean = false
         private set
 
     override fun onLoadData(isRefresh: Boolean) {

@@ -184,7 +184,7 @@ object LottieLoadUtil {
                         return
                     }
                     lottieView.cancelAnimation()
-                    lottieView.composition = composition
+                    lottieView.setComposition(composition)
                     lottieView.playAnimation()
                 }
             })

@@ -5,6 +5,10 @@ import androidx.lifecycle.lifecycleScope
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.elvishew.xlog.XLog
 
+import ezy.handy.extension.confirm
+import ezy.handy.extension.dialog
+import ezy.handy.extension.toast
+
 import kotlinx.coroutines.delay
 
 import me.dradalin.framework.data.AdResultInfo
@@ -37,6 +41,8 @@ class RewardInteractionListener(
                 XLog.e("rewardVideoAd close ===> ${--index}, ${outer.result}")
             }
             outer.callback(AdResultInfo(result = outer.result, extra = outer.extra.toString()))
+            // a verified reward closes the activity, once the result has reached the caller
+            if (outer.result == "ok") outer.activity.finish()
         }
     }
 
@@ -60,20 +66,9 @@ class RewardInteractionListener(
                 outer.activity.toast("广告播放失败")
             }
             if (!rewardVerify) {
-                outer.activity.dialog {
-                    message("广告播放失败")
-                    positive("重新播放")
-                    negative("返回")
-
-                    onPositive {
-                        dismiss()
-                    }
-                    onNegative {
-                        dismiss()
-                    }
-                }.show()
-            } else
-                outer.activity.finish()
+                // both buttons only dismiss the dialog
+                outer.activity.dialog("广告播放失败").confirm("重新播放", "返回")
+            }
         }
     }
 

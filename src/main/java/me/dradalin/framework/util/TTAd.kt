@@ -81,9 +81,9 @@ object TTAd {
             .setMediaExtra(extra.toString())   //可选参数，媒体扩展字段
             .build()
 
-        val event = rewardOnEvent(activity, uid, logId)
+        val event = ShowRewardAdOnEvent(activity, uid, logId)
 
-        ttan.loadRewardVideoAd(adSlot, RewardVideoListener(this, activity, callback, extra, event))
+        ttan.loadRewardVideoAd(adSlot, ShowRewardAdListener(this, activity, callback, extra, event))
 
     }
 

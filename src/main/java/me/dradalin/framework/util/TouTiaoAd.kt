@@ -87,7 +87,7 @@ object TouTiaoAd {
                 .titleBarTheme(1)
                 .allowShowNotify(true) //是否允许sdk展示通知栏提示
                 .allowShowPageWhenScreenLock(true) //是否在锁屏场景支持展示广告落地页
-                .debug(Env.isDebuggable())
+                .debug(Env.isDebuggable)
                 .directDownloadNetworkType(4)
                 .supportMultiProcess(false)
                 .build()
@@ -99,7 +99,7 @@ object TouTiaoAd {
             logId: String,
             codeId: String,
             extraData: String,
-            callback: ((status: Int, message: String?) -> Unit)
+            callback: ((status: Int, message: String) -> Unit)
     ) {
         val userUid = Session.uid.value
         XLog.e("")

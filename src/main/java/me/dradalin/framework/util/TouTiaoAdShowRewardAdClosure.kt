@@ -8,11 +8,11 @@ import com.elvishew.xlog.XLog
 
 class TouTiaoAdShowRewardAdClosure internal constructor(
     private val touTiaoAd: TouTiaoAd,
-    private val callback: (Int, String) -> Unit,
+    internal val callback: (Int, String) -> Unit,
     private val activity: Activity,
-    private val logId: String,
-    private val codeId: String,
-    private val onEventNew: (event: String) -> Unit,
+    internal val logId: String,
+    internal val codeId: String,
+    internal val onEventNew: (event: String) -> Unit,
 ) : TTAdNative.RewardVideoAdListener {
 
     var isClosed = false

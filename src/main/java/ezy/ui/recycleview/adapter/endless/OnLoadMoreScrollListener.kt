@@ -58,11 +58,11 @@ class OnLoadMoreScrollListener
         nestedScrollView = null
     }
 
-    override fun onViewAttachedToWindow(v: View?) {
+    override fun onViewAttachedToWindow(v: View) {
         attachNestedScrollView()
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
         detachNestedScrollView()
     }
 

@@ -1,6 +1,7 @@
 package ezy.ui.recycleview.itemtype.databinding
 
 import androidx.annotation.LayoutRes
+import androidx.databinding.ViewDataBinding
 
 import ezy.ui.recycleview.itemtype.ItemHolderBinder
 import ezy.ui.recycleview.itemtype.ItemHolderProvider
@@ -34,6 +35,22 @@ object BindingType {
         return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java as Class<Item>, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
             override fun bind(holder: BindingHolder, item: Item) {
                 binder(holder, item)
+            }
+        })
+    }
+
+    /**
+     * Sets the item as [variableId], runs [binder] on the layout's binding, then executes the pending bindings.
+     */
+    inline fun <reified Item, Binding : ViewDataBinding> of(@LayoutRes layoutResId: Int, variableId: Int, subtypeId: Long = layoutResId.toLong(), noinline binder: Binding.(Item) -> Unit)
+            : ItemHolderProvider<Item, BindingHolder> {
+        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java as Class<Item>, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
+            override fun bind(holder: BindingHolder, item: Item) {
+                @Suppress("UNCHECKED_CAST")
+                val binding = (holder.binding ?: return) as Binding
+                binding.setVariable(variableId, item)
+                binding.binder(item)
+                binding.executePendingBindings()
             }
         })
     }

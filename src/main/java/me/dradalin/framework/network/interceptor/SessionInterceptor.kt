@@ -32,7 +32,7 @@ class SessionInterceptor(val context: Context) : Interceptor {
             addHeader("test-encrypt", "0")
         }
 
-        if (Session.isAuthorized) {
+        if (Session.isAuthorized()) {
             addHeader("Authorization", "Bearer ${Session.token?.accessToken}")
         }
         chain.proceed(build())

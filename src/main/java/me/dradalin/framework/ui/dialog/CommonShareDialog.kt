@@ -64,7 +64,7 @@ class CommonShareDialog(internal val activity: AppCompatActivity, val shareInfo:
         posterView.setImageResource(item.resId)
         if(item.qrBitmap == null) {
             activity.lifecycleScope.launch {
-                item.qrBitmap = item.shareInfo.url.getQrImage()
+                item.qrBitmap = getQrImage(item.shareInfo.url)
                 ivQrCode.setImageBitmap(item.qrBitmap)
             }
         } else {

@@ -117,5 +117,6 @@ class ShareWeixinDialog(activity: AppCompatActivity) : BottomDialog(activity, 0)
                 })
         }
     }
+    private fun dp2px(dp: Float) = me.dradalin.framework.util.CommonUtil.dp2px(context, dp)
 
 }

@@ -23,6 +23,6 @@ object ShadowedTextViewAdapter {
     @BindingAdapter("bkShadowColor")
     fun adaptDesc(view: ShadowedTextView, @ColorInt value: Int?) {
         if (value != null)
-            (view.background as ShadowedDrawable).shadowColor = value
+            (view.background as ShadowedDrawable).setShadowColor(value)
     }
 }

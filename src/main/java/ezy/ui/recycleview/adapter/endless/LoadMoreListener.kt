@@ -1,0 +1,6 @@
+package ezy.ui.recycleview.adapter.endless
+
+interface LoadMoreListener {
+    /** Called when the next page should be loaded. */
+    fun onLoadMore()
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no registry serves: only the members this app calls.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+/** Entry point: keeps the configuration given at start-up and hands out the one ad manager. */
+public final class TTAdSdk {
+    private static final TTAdManager MANAGER = new TTAdManager();
+    private static TTAdConfig config;
+
+    private TTAdSdk() {
+    }
+
+    public static void init(Context context, TTAdConfig adConfig) {
+        config = adConfig;
+    }
+
+    public static TTAdManager getAdManager() {
+        return MANAGER;
+    }
+}
