@@ -1,6 +1,8 @@
 package com.velvenia.heroescamp
 
 import android.app.Application
+import com.elvishew.xlog.LogLevel
+import com.elvishew.xlog.XLog
 import com.velvenia.heroescamp.init.RouterInit
 import com.velvenia.heroescamp.init.SessionInit
 import com.velvenia.heroescamp.init.SocialInit
@@ -17,6 +19,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         Env.init(this)
+        XLog.init(if (BuildConfig.DEBUG) LogLevel.ALL else LogLevel.NONE)
         PreferenceField.init(this)
         Prefs.init(this)
 
