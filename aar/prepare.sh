@@ -34,6 +34,10 @@ for d in "$aars"/*/; do
   fi
 done
 
+# link again only when the manifest, a resource or an asset changed since the last run
+if [ -f "$target/resources.ap_" ] && [ -z "$(find "$main/AndroidManifest.xml" "$main/res" "$main/assets" "$0" -newer "$target/resources.ap_" 2>/dev/null | head -1)" ]; then
+  exit 0
+fi
 rm -rf "$gen" && mkdir -p "$gen"
 assets=()
 [ -d "$main/assets" ] && assets=(-A "$main/assets")

@@ -75,7 +75,8 @@ class HBEnCryptoInterceptor(val key: String): Interceptor {
             // An encrypted reply must split into exactly two parts on ".". The AES key is taken
             // from the first part. In the second part, the first 16 characters are the IV and the
             // rest is Base64 ciphertext.
-            val logic = it.string().split(".")
+            val text = it.string()
+            val logic = text.split(".")
             if (logic.size == 2) {
                 val aesKey = RSAUtils.decryptByPublicKey(Base64Utils.decode(logic[0]), key)
                 val aesCode = Base64Utils.decode(logic[1].substring(16, logic[1].length))
@@ -88,7 +89,7 @@ class HBEnCryptoInterceptor(val key: String): Interceptor {
                     .header("Content-Length", "${responseBody.contentLength()}")
                     .body(responseBody)
                     .build()
-            } else null
+            } else response.newBuilder().body(ResponseBody.create(it.contentType(), text)).build()
         }
         return body ?: response.newBuilder().build()
     }

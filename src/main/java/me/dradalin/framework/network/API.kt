@@ -28,7 +28,7 @@ object API {
 
     val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .addInterceptor(SessionInterceptor(Env.app))
+            .addInterceptor { SessionInterceptor(Env.app).intercept(it) } // the current Application, not the first one
             .addInterceptor(NewSignInterceptor(Env.apiKey))
             .addInterceptor(SyncServerTimeInterceptor())
             .authenticator(SessionAuthenticator())

@@ -66,7 +66,7 @@ object Session {
 
         tokenValue = value
         tokenStore?.save(value)
-        expiration = if (value?.refreshToken != null) System.currentTimeMillis() + value.expiresIn * 1000L * 1000 else 0
+        expiration = if (value?.refreshToken != null) System.currentTimeMillis() + value.expiresIn * 1000L else 0
     }
 
     fun init(context: Context, refresher: TokenRefresher) {
@@ -97,7 +97,7 @@ object Session {
                     override fun onPostExecute(tk: Token?) {
                         isInitialized = true
                         setToken(tk)
-                        state.post(Session.State(isAuthorized = true, isInitial = true))
+                        state.post(Session.State(isAuthorized = isAuthorized(), isInitial = true))
                     }
                 }.execute()
             } else {
@@ -164,7 +164,7 @@ object Session {
         override fun save(value: Session.Token?) {
             val json = when (value) {
                 null -> null
-                else -> JSONObject().put("accessToken", value.accessToken).put("refreshToken", value.refreshToken).put("expiresIn", value.expiresIn).toString()
+                else -> JSONObject().put("accessToken", value.accessToken).put("refreshToken", value.refreshToken).put("expiresAt", System.currentTimeMillis() + value.expiresIn * 1000L).toString()
             }
 
             context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit().also {
@@ -182,7 +182,7 @@ object Session {
             return when {
                 json != null -> try {
                     with(JSONObject(json)) {
-                        Session.Token(getString("accessToken"), getString("refreshToken"), getInt("expiresIn"),false)
+                        Session.Token(getString("accessToken"), getString("refreshToken"), Math.floorDiv(optLong("expiresAt") - System.currentTimeMillis(), 1000L).toInt(),false)
                     }
                 } catch (e: JSONException) {
                     null

@@ -214,9 +214,10 @@ class NewSignInterceptor(
 
     private fun decrypt(response: Response): Response {
         response.body()?.run {
-            val result = this.string().split(".")
+            val text = this.string()
+            val result = text.split(".")
             if (result.size != 2) {
-                return response.newBuilder().build()
+                return response.newBuilder().body(ResponseBody.create(contentType(), text)).build()
             }
             val rsaCode = result[0]
             val aesCodeAndKey = result[1]
