@@ -3,7 +3,7 @@ package ezy.handy.preference
 import android.content.SharedPreferences
 
 class PreferenceJson<T : Any>(val type: Class<T>, default: T? = null, key: String? = null, commit: Boolean = false)
-    : PreferenceField<T>(default!!, key, commit) {
+    : PreferenceField<T?>(default, key, commit) {
 
     companion object {
         private var jsonConverter: JsonConverter? = null
@@ -21,7 +21,7 @@ class PreferenceJson<T : Any>(val type: Class<T>, default: T? = null, key: Strin
     /**
      * Without a converter registered through init, reads always yield the default.
      */
-    override fun get(field: String, preference: SharedPreferences): T {
+    override fun get(field: String, preference: SharedPreferences): T? {
         return with(jsonConverter) {
             if(this != null){
                 // An absent key reaches the converter as an empty string; a null parse result
@@ -34,15 +34,15 @@ class PreferenceJson<T : Any>(val type: Class<T>, default: T? = null, key: Strin
 
     }
 
-    override fun set(field: String, value: T, editor: SharedPreferences.Editor) {
+    override fun set(field: String, value: T?, editor: SharedPreferences.Editor) {
         val json = with(jsonConverter) {
-            if(this != null){
+            if(this != null && value != null){
                 toJson(value)
             }else {
                 null
             }
         }
-        // With no converter json is null, and Android treats a null string as removing the key.
+        // With no converter (or a null value) json is null, and Android treats a null string as removing the key.
         editor.putString(field, json)
     }
 }

@@ -39,7 +39,7 @@ class BackgroundDrawable(context: Context, attrs: AttributeSet) : GradientDrawab
 		val strokeWidth = a.getDimensionPixelSize(R.styleable.Background_bkStrokeWidth, 0)
 		val dashWidth = a.getDimensionPixelSize(R.styleable.Background_bkStrokeDashWidth, 0)
 		val dashGap = a.getDimensionPixelSize(R.styleable.Background_bkStrokeDashGap, 0)
-		val gradientType = a.getDimensionPixelSize(R.styleable.Background_bkGradientType, 0)
+		val gradientType = a.getInt(R.styleable.Background_bkGradientType, 0)
 		val gradientRadius = a.getDimensionPixelSize(R.styleable.Background_bkGradientRadius, 0)
 		val gradientCenterX = a.getFloat(R.styleable.Background_bkGradientCenterX, 0.5f)
 		val gradientCenterY = a.getFloat(R.styleable.Background_bkGradientCenterY, 0.5f)

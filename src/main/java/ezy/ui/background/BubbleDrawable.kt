@@ -84,10 +84,10 @@ class BubbleDrawable(context: Context, attrs: AttributeSet?) : Drawable() {
 
     override fun getPadding(padding: Rect): Boolean {
         Log.e("bubble", "==> a = $padding")
-        padding.left += arrow.pad(LEFT, mShadowRadius)
-        padding.right += arrow.pad(RIGHT, mShadowRadius)
-        padding.top += arrow.pad(TOP, mShadowRadius)
-        padding.bottom += arrow.pad(BOTTOM, mShadowRadius)
+        padding.left = arrow.pad(LEFT, mShadowRadius)
+        padding.right = arrow.pad(RIGHT, mShadowRadius)
+        padding.top = arrow.pad(TOP, mShadowRadius)
+        padding.bottom = arrow.pad(BOTTOM, mShadowRadius)
         Log.e("bubble", "==> b = $padding")
         mPadding.set(padding)
         if (mHasStroke) {

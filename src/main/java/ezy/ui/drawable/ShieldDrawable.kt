@@ -152,6 +152,7 @@ class ShieldDrawable : Drawable() {
         mRect2.set(diameter1, 0f, diameter1 + diameter2, textHeight)
 
         mBackground.setBounds(0, 0, (diameter1 + diameter2).toInt(), textHeight.toInt())
+        update()
     }
 
     override fun draw(canvas: Canvas) {

@@ -20,7 +20,7 @@ class SimplePagerAdapter(
         private var TAG = "ezy"
     }
 
-    private val mFragments = arrayOfNulls<Fragment>(2)
+    private val mFragments = arrayOfNulls<Fragment>(titles.size)
     private var mCurrentTransaction: FragmentTransaction? = null
     private var mCurrentPrimaryItem: Fragment? = null
 

@@ -48,4 +48,10 @@ class PullFooter @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun init(context: Context, attrs: AttributeSet?) {
 
     }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        vHint = findViewById(android.R.id.text1)
+        vProgress = findViewById(android.R.id.progress)
+    }
 }

@@ -38,6 +38,8 @@ class PullHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override fun onFinishInflate() {
         super.onFinishInflate()
         vIcon = findViewById<View>(android.R.id.icon) as ImageView
+        vHint = findViewById(android.R.id.text1)
+        vIndicator = findViewById(android.R.id.widget_frame)
         vHint!!.setTextColor(mColor)
 
         mAnim = RotateAnimation(0f, 360f).also {

@@ -65,7 +65,7 @@ internal object PullWrapper {
             if (isHeader) {
                 view.translationY = y
             } else {
-                sv!!.translationY = y
+                (sv ?: view).translationY = y
             }
         }
 

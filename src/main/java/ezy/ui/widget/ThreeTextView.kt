@@ -117,7 +117,7 @@ class ThreeTextView @JvmOverloads constructor(
                 val descHeight = mDescLayout?.run { height } ?: 0
                 val gap = if (titleHeight > 0 && descHeight > 0) mTitleDescGap else 0
                 val textHeight = compoundPaddingTop + compoundPaddingBottom + max(titleHeight + gap + descHeight, layout.height)
-                setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(max(measuredHeight, textHeight), heightMode))
+                setMeasuredDimension(measuredWidth, max(measuredHeight, textHeight))
             }
         }
     }

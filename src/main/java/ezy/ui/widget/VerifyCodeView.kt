@@ -91,7 +91,7 @@ class VerifyCodeView(context: Context, attrs: AttributeSet) : AppCompatEditText(
         if (width < wrapWidth) {
             width = wrapWidth
         }
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(width, widthMode), MeasureSpec.makeMeasureSpec(height, heightMode))
+        setMeasuredDimension(width, height)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -106,7 +106,7 @@ class VerifyCodeView(context: Context, attrs: AttributeSet) : AppCompatEditText(
     }
 
     private fun drawStrokeBackground(canvas: Canvas) {
-        mRect.set(0, 0, mStrokeWidth, mStrokeWidth)
+        mRect.set(0, 0, mStrokeWidth, mStrokeHeight)
         var c = canvas.saveCount
         canvas.save()
         repeat(mMaxLength) {

@@ -223,7 +223,7 @@ class CircleIndicator @JvmOverloads constructor(
                 }
                 p < 1 -> {
                     val pt = 5 * (p - 0.8f)
-                    r1 = (0.25f * r - 0.75f * pt * r)
+                    r1 = (0.25f * r - 0.25f * pt * r)
                     r2 = (0.75f * r + 0.25f * pt * r)
                 }
                 else -> {

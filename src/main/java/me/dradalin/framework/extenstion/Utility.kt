@@ -21,7 +21,7 @@ import me.dradalin.framework.data.XbMyWordBookInfo
 fun Context.getPrimaryClip(): String {
     ContextCompat.getSystemService(this, ClipboardManager::class.java)?.run {
         return primaryClip?.run {
-            (if (itemCount > 0) getItemAt(0).toString() else null)
+            (if (itemCount > 0) getItemAt(0).text?.toString() else null)
         } ?: ""
     }
     return ""

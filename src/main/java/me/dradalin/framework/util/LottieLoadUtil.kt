@@ -27,10 +27,10 @@ object LottieLoadUtil {
     fun loadJsonFromZipUrl(url: String, lottieView: LottieAnimationView, version: String): Boolean {
 
         val dictory = FILE_ROOT_PATH + "/dwxq"
-        val fileName = MessageDigestUtil.md5(url + version) + ".zip"
+        val fileName = MessageDigestUtil.md5(url) + ".zip"
         val filePath = dictory + File.separator + fileName
         val zipDictory = FILE_ROOT_PATH + "/dwxq_unzip"
-        val zipDictory_fileName = MessageDigestUtil.md5(url + version)
+        val zipDictory_fileName = MessageDigestUtil.md5(url)
         val fileName_ZipDictory = zipDictory + File.separator + zipDictory_fileName
 
         if (File(filePath).exists()) {

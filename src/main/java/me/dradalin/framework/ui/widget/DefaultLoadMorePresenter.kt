@@ -62,7 +62,7 @@ class DefaultLoadMorePresenter(
             else -> {
                 view!!.vText.setCompoundDrawable(1, 0)
                 view!!.vText.visibility = View.GONE
-                view!!.vLoading.visibility = View.GONE
+                view!!.vLoading.visibility = if (status == EndlessAdapter.STATUS_LOADING) View.VISIBLE else View.GONE
             }
         }
         return view!!
