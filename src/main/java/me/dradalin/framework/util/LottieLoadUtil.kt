@@ -99,7 +99,7 @@ object LottieLoadUtil {
                     override fun onDownloadSuccess(file: File) {
                         Log.e("dev-->", "preDownLoadZip onDownloadSuccess")
                         if (lottieView != null) {
-                            loadJsonAnim(filePath!!, fileName_ZipDictory, lottieView)
+                            lottieView.post { loadJsonAnim(filePath!!, fileName_ZipDictory, lottieView) }
                         }
                     }
 
