@@ -1,0 +1,37 @@
+package ezy.handy.utility
+
+import android.graphics.Rect
+import android.view.MotionEvent
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.FrameLayout
+import ezy.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SoftInputTest {
+    @Test
+    fun touchOutsideHidesOnMovesWithHistory() {
+        val activity = activity()
+        val edit = EditText(activity)
+        val box = FrameLayout(activity).apply { addView(edit, 100, 40) }
+        activity.setContentView(box)
+        idle()
+        val imm = shadowOf(activity.getSystemService(InputMethodManager::class.java))
+        SoftInput.show(edit)
+        assertEquals(true to true, edit.isFocused to imm.isSoftInputVisible)
+        SoftInput.hideOnTouchOutside(box, arrayOf(edit))
+        val r = Rect().also { edit.getGlobalVisibleRect(it) }
+        fun move(y: Int, history: Int) = box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50f, y.toFloat(), 0)
+            .apply { repeat(history) { addBatch(0, 50f, y.toFloat(), 1f, 1f, 0) } })
+        move(r.bottom + 100, 1)
+        move(r.centerY(), 2)
+        assertEquals(true to true, edit.isFocused to imm.isSoftInputVisible)
+        move(r.bottom + 100, 2)
+        assertFalse(imm.isSoftInputVisible)
+    }
+}
