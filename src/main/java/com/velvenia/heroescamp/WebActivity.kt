@@ -150,7 +150,7 @@ class WebActivity : ArchActivity(R.layout.activity_web) {
         webSettings.setGeolocationDatabasePath(web.context.filesDir.path)
     }
     override fun onDestroy() {
-        web.removeJavascriptInterface("host")
+        web.removeJavascriptInterface("GOD")
         web.stopLoading()
         web.clearHistory()
         web.removeAllViews()

@@ -154,7 +154,7 @@ class Poster {
 
     fun load(data: PosterData, onReady: (Poster) -> Unit = {}) {
         reset()
-        val count = AtomicInteger(data.images.size + 1)
+        val count = AtomicInteger(data.images.size + 2) // the last one is counted down once all elements are added
         loader.load(data.poster) {
             it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight)
             poster = it
@@ -187,6 +187,7 @@ class Poster {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        if (count.decrementAndGet() == 0) onReady(this)
     }
 
     fun asBitmap(width: Float = 1080f): Bitmap? {

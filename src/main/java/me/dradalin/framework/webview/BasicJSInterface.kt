@@ -98,7 +98,7 @@ open class BasicJSInterface(private val activity: FragmentActivity, private val 
 
     @JavascriptInterface
     fun setStatusBarDarkFont(darkFont: String) {
-        SystemUI.statusBar(activity).dark(darkFont == "1")
+        activity.runOnUiThread { SystemUI.statusBar(activity).dark(darkFont == "1") }
     }
 
     @JavascriptInterface
