@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads ads without a network: a slot with a code id answers with an ad on the main thread, a slot without one
- * answers the listener's onError.
+ * Loads ads without a network: a slot with a code id answers with an ad on the main thread, a slot without one, or a
+ * load before TTAdSdk.init, answers the listener's onError.
  */
 public class TTAdNative {
-    public static final int ERROR_NO_CODE_ID = 40001;
-    static final String NO_CODE_ID = "code id is empty";
+    public static final int ERROR_NO_CODE_ID = 40001, ERROR_NOT_STARTED = 40002;
+    static final String NO_CODE_ID = "code id is empty", NOT_STARTED = "sdk not started";
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -26,10 +26,7 @@ public class TTAdNative {
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         main.post(() -> {
-            if (TextUtils.isEmpty(slot.getCodeId())) {
-                listener.onError(ERROR_NO_CODE_ID, NO_CODE_ID);
-                return;
-            }
+            if (failed(slot, listener::onError)) return;
             listener.onRewardVideoAdLoad(new TTRewardVideoAd());
             listener.onRewardVideoCached();
         });
@@ -46,26 +43,31 @@ public class TTAdNative {
     /** The stand-in answers at once, well within any timeout. */
     public void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeout) {
         main.post(() -> {
-            if (TextUtils.isEmpty(slot.getCodeId())) {
-                listener.onError(ERROR_NO_CODE_ID, NO_CODE_ID);
-            } else {
-                listener.onSplashAdLoad(new TTSplashAd(context));
-            }
+            if (!failed(slot, listener::onError)) listener.onSplashAdLoad(new TTSplashAd(context));
         });
     }
 
     private void loadExpress(AdSlot slot, NativeExpressAdListener listener) {
         main.post(() -> {
-            if (TextUtils.isEmpty(slot.getCodeId())) {
-                listener.onError(ERROR_NO_CODE_ID, NO_CODE_ID);
-                return;
-            }
+            if (failed(slot, listener::onError)) return;
             List<TTNativeExpressAd> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, slot.getAdCount()); i++) {
                 ads.add(new TTNativeExpressAd(context, slot));
             }
             listener.onNativeExpressAdLoad(ads);
         });
+    }
+
+    /** Answers onError for a slot without a code id or an SDK not started; true if it did. */
+    private static boolean failed(AdSlot slot, ErrorListener onError) {
+        if (!TTAdSdk.isStarted()) onError.onError(ERROR_NOT_STARTED, NOT_STARTED);
+        else if (TextUtils.isEmpty(slot.getCodeId())) onError.onError(ERROR_NO_CODE_ID, NO_CODE_ID);
+        else return false;
+        return true;
+    }
+
+    private interface ErrorListener {
+        void onError(int code, String message);
     }
 
     public interface RewardVideoAdListener {

@@ -15,6 +15,11 @@ public final class TTAdSdk {
         config = adConfig;
     }
 
+    /** Ads load only once init was given an app id. */
+    static boolean isStarted() {
+        return config != null && config.appId != null && !config.appId.isEmpty();
+    }
+
     public static TTAdManager getAdManager() {
         return MANAGER;
     }

@@ -8,12 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-/** An express (feed or banner) ad: render() hands a plain "AD" view to onRenderSuccess on the main thread. */
+/**
+ * An express (feed or banner) ad: render() hands a plain "AD" view to onRenderSuccess on the main thread. A long press
+ * on the view stands for the ad's dislike menu with its first reason chosen.
+ */
 public class TTNativeExpressAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Context context;
     private final AdSlot slot;
     private ExpressAdInteractionListener listener;
+    private TTAdDislike.DislikeInteractionCallback dislike;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
         this.context = context;
@@ -29,8 +33,8 @@ public class TTNativeExpressAd {
         l.onIdle();
     }
 
-    /** The stand-in's ad has no dislike menu, so the callback is never asked. */
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
+        dislike = callback;
     }
 
     /** A single ad: nothing to rotate. */
@@ -42,6 +46,12 @@ public class TTNativeExpressAd {
             if (listener == null) return;
             TextView view = new TextView(context);
             view.setText("AD");
+            view.setOnLongClickListener(v -> {
+                if (dislike == null) return false;
+                dislike.onShow();
+                dislike.onSelected(0, "不感兴趣", false);
+                return true;
+            });
             listener.onRenderSuccess(view, slot.getExpressViewAcceptedWidth(), slot.getExpressViewAcceptedHeight());
         });
     }

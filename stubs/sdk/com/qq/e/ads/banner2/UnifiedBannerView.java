@@ -8,11 +8,12 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 /**
  * A banner: loadAD shows a plain "AD" view inside this view; the listener hears, on the main thread, receive then
- * exposure. An empty position id answers onNoAD.
+ * exposure. An empty position id or a load before GDTADManager.initWith answers onNoAD.
  */
 public class UnifiedBannerView extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -27,8 +28,11 @@ public class UnifiedBannerView extends FrameLayout {
 
     public void loadAD() {
         main.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                listener.onNoAD(new AdError(AdError.NO_POS_ID, "position id is empty"));
+            AdError error = TextUtils.isEmpty(GDTADManager.getInstance().getAppId())
+                    ? new AdError(AdError.NOT_STARTED, "sdk not started")
+                    : TextUtils.isEmpty(posId) ? new AdError(AdError.NO_POS_ID, "position id is empty") : null;
+            if (error != null) {
+                listener.onNoAD(error);
                 return;
             }
             TextView view = new TextView(getContext());

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
@@ -16,8 +17,8 @@ import java.util.UUID;
 
 /**
  * A reward video loaded without a network: a non-empty position id loads (onADLoad, onVideoCached), an empty one
- * answers onError. Showing it plays nothing: the listener hears, on the main thread, show, exposure, video complete,
- * reward, then close.
+ * or a load before GDTADManager.initWith answers onError. Showing it plays nothing: the listener hears, on the main
+ * thread, show, exposure, video complete, reward, then close.
  */
 public class RewardVideoAD {
     /** How long a loaded ad stays valid. */
@@ -47,8 +48,11 @@ public class RewardVideoAD {
 
     public void loadAD() {
         main.post(() -> {
-            if (TextUtils.isEmpty(posId)) {
-                listener.onError(new AdError(AdError.NO_POS_ID, "position id is empty"));
+            AdError error = TextUtils.isEmpty(GDTADManager.getInstance().getAppId())
+                    ? new AdError(AdError.NOT_STARTED, "sdk not started")
+                    : TextUtils.isEmpty(posId) ? new AdError(AdError.NO_POS_ID, "position id is empty") : null;
+            if (error != null) {
+                listener.onError(error);
                 return;
             }
             expireTimestamp = SystemClock.elapsedRealtime() + VALID_MILLIS;

@@ -9,11 +9,13 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 /**
  * A splash ad: fetchAndShowIn puts a plain "AD" view into the container; the listener hears, on the main thread,
- * loaded, present, exposure, then dismissed. An empty position id answers onNoAD. A click on the view is reported.
+ * loaded, present, exposure, then dismissed. An empty position id or a fetch before GDTADManager.initWith answers
+ * onNoAD. A click on the view is reported.
  */
 public class SplashAD {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -29,8 +31,11 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(ViewGroup container) {
-        if (TextUtils.isEmpty(posId)) {
-            main.post(() -> listener.onNoAD(new AdError(AdError.NO_POS_ID, "position id is empty")));
+        AdError error = TextUtils.isEmpty(GDTADManager.getInstance().getAppId())
+                ? new AdError(AdError.NOT_STARTED, "sdk not started")
+                : TextUtils.isEmpty(posId) ? new AdError(AdError.NO_POS_ID, "position id is empty") : null;
+        if (error != null) {
+            main.post(() -> listener.onNoAD(error));
             return;
         }
         TextView view = new TextView(context);
