@@ -8,7 +8,6 @@ import java.util.UUID
 
 class PushManager private constructor() {
     private var logger: IUserLoggerInterface? = null
-    private var serviceClass: Class<*>? = null
 
     /** Registers this install: makes its client id once, keeps it, and hands it to the push service. */
     fun initialize(context: Context) {
@@ -26,13 +25,9 @@ class PushManager private constructor() {
     /** The client id made by [initialize]; null before this install was registered. */
     fun getClientid(context: Context): String? = prefs(context).getString(KEY_CID, null)
 
-    /** Names the service that gets the messages; without it, the GTIntentService the manifest declares. */
-    fun registerPushIntentService(context: Context, service: Class<out GTIntentService>) {
-        serviceClass = service
-    }
-
+    /** The GTIntentService the manifest declares, which gets the client id and the messages. */
     private fun service(context: Context): GTIntentService? {
-        val cls = serviceClass ?: context.packageManager
+        val cls = context.packageManager
             .getPackageInfo(context.packageName, PackageManager.GET_SERVICES).services
             ?.mapNotNull { runCatching { Class.forName(it.name) }.getOrNull() }
             ?.firstOrNull { GTIntentService::class.java.isAssignableFrom(it) }

@@ -84,7 +84,8 @@ class CommonShareDialog(internal val activity: AppCompatActivity, val shareInfo:
     private fun fetchInfo(info: NewShareInfo) {
         activity.lifecycleScope.launch {
             val user = UserData.value
-            val items = info.posterId.mapIndexedNotNull { index, id ->
+            val ids = info.posterId.filter { context.resources.getIdentifier("share_$it", "mipmap", context.packageName) != 0 }
+            val items = ids.mapIndexedNotNull { index, id ->
                 // poster images are bundled as mipmap resources named "share_<id>"
                 val tag = "share_$id"
                 val resId = context.resources.getIdentifier(tag, "mipmap", context.packageName)
@@ -95,7 +96,7 @@ class CommonShareDialog(internal val activity: AppCompatActivity, val shareInfo:
                             this.isStart = true
                             this.isSelected = true
                         }
-                        if(index == info.posterId.size - 1) this.isEnd = true
+                        if(index == ids.size - 1) this.isEnd = true
                     }
                 } else {
                     null

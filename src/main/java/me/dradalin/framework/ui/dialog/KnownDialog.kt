@@ -28,7 +28,7 @@ class KnownDialog(context: Context,
         vRoot.findViewById<TextView>(android.R.id.message).apply {
             textAlignment = if (centered) View.TEXT_ALIGNMENT_CENTER else View.TEXT_ALIGNMENT_TEXT_START
             text = HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_COMPACT, { source ->
-                RemoteDrawable(context, source)
+                RemoteDrawable(context, source) { text = text }
             }, null)
         }
 
@@ -42,7 +42,8 @@ class KnownDialog(context: Context,
     }
 
 
-    class RemoteDrawable(context: Context, source: String): StateListDrawable() {
+    /** [onLoaded] runs once the image is in, so that its holder can lay the text out again with the image's size. */
+    class RemoteDrawable(context: Context, source: String, onLoaded: () -> Unit = {}): StateListDrawable() {
         init {
             Glide.with(context).asDrawable()
                     .load(source)
@@ -56,6 +57,7 @@ class KnownDialog(context: Context,
                             if (bounds.isEmpty) {
                                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
                             }
+                            onLoaded()
                         }
                         override fun onLoadCleared(placeholder: Drawable?) {}
                         override fun onLoadFailed(errorDrawable: Drawable?) {}

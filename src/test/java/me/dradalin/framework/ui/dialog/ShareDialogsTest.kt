@@ -1,0 +1,203 @@
+package me.dradalin.framework.ui.dialog
+
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.text.Spanned
+import android.text.style.ImageSpan
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.velvenia.heroescamp.idleUntil
+import com.velvenia.heroescamp.latestToast
+import devserver.GameServer
+import ezy.sdk3rd.social.ShareSDK
+import ezy.ui.recycleview.adapter.ItemAdapter
+import ezy.ui.widget.poster.Poster
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
+import kotlin.math.abs
+import me.dradalin.framework.R
+import me.dradalin.framework.data.CommonShareItem
+import me.dradalin.framework.data.NewShareInfo
+import me.dradalin.framework.data.ShareInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** The text of the QR code this view shows, light or dark modules, on a quiet zone added here. */
+fun ImageView.qrText(): String {
+    val b = (drawable as BitmapDrawable).bitmap
+    val m = 8
+    val w = b.width + 2 * m
+    val h = b.height + 2 * m
+    return listOf(true, false).firstNotNullOf { light ->
+        val lum = ByteArray(w * h) { i ->
+            val x = i % w - m
+            val y = i / w - m
+            if (x in 0 until b.width && y in 0 until b.height && (Color.red(b.getPixel(x, y)) > 127) == light) 0 else -1
+        }
+        runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(PlanarYUVLuminanceSource(lum, w, h, 0, 0, w, h, false)))).text }.getOrNull()
+    }
+}
+
+/** Drawn for real (native graphics), in a sandbox of its own: the server stand-in here serves files from a free port. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShareDialogsTest {
+    @get:Rule val dir = TemporaryFolder()
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val poster1 = 0xE86A5C
+    private val poster3 = 0x5CB85C
+
+    @Before
+    fun setUp() = ShareSDK.shares.clear()
+
+    private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun View.click(id: Int) = findViewById<View>(id).performClick().also { idleFor(600) }
+
+    private fun Bitmap.isTopOf(rgb: Int) = getPixel(width / 2, 20).let { px ->
+        listOf(16, 8, 0).all { abs((px shr it and 0xFF) - (rgb shr it and 0xFF)) < 24 }
+    }
+
+    /** The one share made since the last call, checked to be a JPEG of at most 300 KB for [platform]. */
+    private fun shared(platform: String): Bitmap {
+        idleUntil { ShareSDK.shares.isNotEmpty() }
+        val s = ShareSDK.shares.single().also { ShareSDK.shares.clear() }
+        assertEquals(platform, s.platform)
+        assertTrue(s.jpeg.size <= 300 * 1024 && s.jpeg[0] == 0xFF.toByte() && s.jpeg[1] == 0xD8.toByte())
+        return BitmapFactory.decodeByteArray(s.jpeg, 0, s.jpeg.size)
+    }
+
+    @Test
+    fun commonShareSkipsPostersWithoutArtSelectsTheFirstAndSharesThePageInViewOnceAllowed() {
+        var actions = 0
+        val dialog = CommonShareDialog(activity, NewShareInfo("", "t", "d", "http://127.0.0.1/s", listOf("9", "1", "3"))) { actions++ }
+        dialog.show()
+        val list = dialog.findViewById<RecyclerView>(R.id.list)
+        @Suppress("UNCHECKED_CAST") val items = (list.adapter as ItemAdapter<CommonShareItem, *>).items
+        idleUntil { items.size == 2 }
+        assertEquals(listOf(R.mipmap.share_1, R.mipmap.share_3), items.map { it.resId })
+        assertEquals(listOf(true, false), items.map { it.isSelected })
+
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true)
+        dialog.window!!.decorView.click(R.id.iv_wx)
+        val rationale = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("继续" to "取消", rationale.getButton(DialogInterface.BUTTON_POSITIVE).text to rationale.getButton(DialogInterface.BUTTON_NEGATIVE).text)
+        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleFor(1000)
+        assertTrue(ShareSDK.shares.isEmpty())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        dialog.show()
+        list.smoothScrollToPosition(1)
+        idleFor(1000)
+        assertEquals(listOf(false, true), items.map { it.isSelected })
+        dialog.window!!.decorView.click(R.id.iv_wx_circle)
+        assertTrue(shared("towxtimeline").isTopOf(poster3))
+        assertEquals("分享成功" to 1, latestToast() to actions)
+        dialog.shareCallback.onFailed(activity, -1, null)
+        assertEquals("分享失败" to 1, latestToast() to actions)
+
+        dialog.show()
+        dialog.window!!.decorView.click(R.id.iv_close)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun shareWeixinDialogShowsTheCardSharesAndSavesIt() {
+        val info = ShareInfo("", "邀请你", "填邀请码", "领礼包", "http://127.0.0.1/qr", "http://127.0.0.1/u")
+        val actions = mutableListOf<Int>()
+        val dialog = ShareWeixinDialog(activity)
+        val root = dialog.window!!.decorView
+        for ((id, platform) in listOf(R.id.btn_friend to "wxsession", R.id.btn_timeline to "wxtimeline")) {
+            dialog.show(activity, info) { actions += it }
+            idleFor(300)
+            assertEquals(listOf("邀请你", "填邀请码", "领礼包"), listOf(R.id.tv_title, R.id.tv_desc, R.id.tv_desc2).map { root.findViewById<TextView>(it).text.toString() })
+            assertEquals(info.qrCode, root.findViewById<ImageView>(R.id.iv_qr_code).qrText())
+            root.click(id)
+            assertTrue(shared(platform).isTopOf(poster1))
+        }
+        val resolver = shadowOf(activity.contentResolver)
+        val saved = ByteArrayOutputStream()
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val next = activity.contentResolver.insert(images, ContentValues())!!.lastPathSegment!!.toInt() + 1
+        resolver.registerOutputStream(Uri.withAppendedPath(images, "$next"), saved)
+        dialog.show(activity, info) { actions += it }
+        root.click(R.id.iv_save_img)
+        assertEquals("image/jpeg", resolver.insertStatements.last().contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
+        assertTrue(saved.toByteArray().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.isTopOf(poster1))
+        for (id in listOf(R.id.btn_close, R.id.tv_save_close)) {
+            dialog.show(activity, info) { actions += it }
+            root.click(id)
+            assertFalse(dialog.isShowing)
+        }
+        assertEquals(listOf(2, 2, 2, 1, 1), actions)
+    }
+
+    @Test
+    fun posterDialogRendersThePosterAndSharesItThenRunsTheAction() {
+        var actions = 0
+        val dialog = SharePosterToWeixinDialog(activity)
+            .load(Poster.Builder("file:///android_asset/posters/default.png").build())
+        dialog.showWithAction { actions++ }
+        val art = BitmapFactory.decodeStream(activity.assets.open("posters/default.png")).getPixel(540, 20) and 0xFFFFFF
+        val view = dialog.findViewById<View>(R.id.poster)
+        idleUntil { Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.isTopOf(art) }
+        dialog.window!!.decorView.click(R.id.btn_friend)
+        assertTrue(shared("wxsession").isTopOf(art))
+        assertEquals(1, actions)
+    }
+
+    @Test
+    fun knownDialogShowsTitleHtmlWithRemoteImagesAndItsButton() {
+        GameServer.start(0)
+        GameServer.filesDir = dir.root
+        File(dir.root, "rule.png").outputStream().use { Bitmap.createBitmap(60, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        var known = 0
+        val dialog = KnownDialog(activity, "<b>规则</b><img src=\"${GameServer.baseUrl()}files/rule.png\">", "说明", knownText = "好的") { known++ }
+        dialog.show()
+        val root = dialog.window!!.decorView
+        val messageView = root.findViewById<TextView>(android.R.id.message)
+        val message = messageView.text as Spanned
+        assertEquals("说明", root.findViewById<TextView>(android.R.id.title).text)
+        assertTrue(message.startsWith("规则"))
+        val image = message.getSpans(0, message.length, ImageSpan::class.java).single().drawable
+        idleUntil { !image.bounds.isEmpty }
+        idleFor(100)
+        assertTrue(messageView.height >= image.bounds.height())
+        assertEquals("好的", root.findViewById<TextView>(R.id.btn_known).text)
+        root.click(R.id.btn_known)
+        assertEquals(1, known)
+        assertFalse(dialog.isShowing)
+    }
+}
