@@ -1,23 +1,27 @@
 package me.dradalin.framework.webview
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
-import androidx.lifecycle.LiveData
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.DrawableWrapper
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.sun.net.httpserver.HttpServer
+import com.velvenia.heroescamp.AppRule
 import com.velvenia.heroescamp.idleUntil
 import com.velvenia.heroescamp.openWeb
+import com.velvenia.heroescamp.signIn
+import devserver.GameServer
 import ezy.sdk3rd.social.ShareSDK
+import ezy.ui.widget.poster.Poster
+import java.awt.image.BufferedImage
 import java.io.File
-import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 import kotlin.random.Random
 import me.dradalin.framework.UserData
-import me.dradalin.framework.data.UserInfo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,42 +30,31 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 
-/**
- * Shares rendered for real (native graphics). This graphics mode runs in a Robolectric sandbox of its own, where the
- * server stand-in's class is a second copy that cannot have 18080: the images come from a plain file server on a free port, and the signed-in
- * user is set directly.
- */
+/** Legacy graphics: only bitmaps reach a poster's pixels (untranslated); its texts stay in its Canvas's history. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BasicJSInterfaceShareTest {
+    @get:Rule val app = AppRule()
     @get:Rule val dir = TemporaryFolder()
 
-    private val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { x -> File(dir.root, x.requestURI.path).readBytes().let { x.sendResponseHeaders(200, it.size.toLong()); x.responseBody.use { o -> o.write(it) } } }
-    }
-    private val base get() = "http://127.0.0.1:${files.address.port}/"
-    private val god get() = openWeb(base + "page.html").get().bridge
+    private val god get() = openWeb(GameServer.baseUrl() + "files/page.html").get().bridge
 
     @Before
     fun setUp() {
-        files.start()
+        GameServer.filesDir = dir.root
         ShareSDK.shares.clear()
-    }
-
-    @After
-    fun tearDown() {
-        files.stop(0)
-        UserData.reset()
     }
 
     private fun png(name: String, bitmap: Bitmap) =
         File(dir.root, name).apply { parentFile!!.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-    private fun sharedJpeg(count: Int): ByteArray {
+    private fun sharedJpeg(count: Int): BufferedImage {
         idleUntil(20_000) { ShareSDK.shares.size == count }
-        return ShareSDK.shares.last().jpeg.also { assertTrue(it.size <= 300 * 1024) }
+        val jpeg = ShareSDK.shares.last().jpeg
+        assertTrue(jpeg.size <= 300 * 1024)
+        assertEquals("ffd8", "%02x%02x".format(jpeg[0], jpeg[1]))
+        return ImageIO.read(jpeg.inputStream())
     }
 
     @Test
@@ -69,32 +62,38 @@ class BasicJSInterfaceShareTest {
         val random = Random(5)
         png("big.png", Bitmap.createBitmap(IntArray(1000 * 750) { random.nextInt() or Color.BLACK }, 1000, 750, Bitmap.Config.ARGB_8888))
         val god = god
-        js { god.shareImage("weixin_timeline", base + "big.png") }
-        val jpeg = sharedJpeg(1)
+        js { god.shareImage("weixin_timeline", GameServer.baseUrl() + "files/big.png") }
+        val image = sharedJpeg(1)
         assertEquals("weixin_timeline", ShareSDK.shares.last().platform)
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size, bounds)
-        assertEquals("image/jpeg", bounds.outMimeType)
-        assertEquals(4f / 3, bounds.outWidth.toFloat() / bounds.outHeight, 0.02f)
+        assertEquals(4f / 3, image.width / image.height.toFloat(), 0.02f)
     }
 
     @Test
-    fun sharedPosterHoldsAvatarQrCodeAndTextsEveryTime() {
-        png("avatar/7.png", Bitmap.createBitmap(165, 165, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
-        LiveData::class.java.getDeclaredMethod("setValue", Any::class.java).apply { isAccessible = true }
-            .invoke(UserData, UserInfo("7", "Tester", base + "avatar/7.png", null, false, null))
+    fun sharedPosterHoldsBackgroundAvatarQrCodeAndTextsEveryTime() {
+        signIn()
+        png("avatar/${UserData.value.uid}.png", Bitmap.createBitmap(165, 165, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+        val drawn = mutableListOf<Pair<String, Canvas>>()
+        val loaded = mutableMapOf<String, Drawable>()
+        val glide = Poster::class.java.getDeclaredField("loader").apply { isAccessible = true }.get(null) as Poster.ImageLoader
+        Poster.init { src, onReady ->
+            // the app's images, wrapped to catch the poster's Canvas; loaded ones come back at once, as from a memory cache
+            loaded[src]?.let(onReady) ?: glide.load(src) { image ->
+                onReady(object : DrawableWrapper(image) {
+                    override fun draw(c: Canvas) = super.draw(c.also { if (image is BitmapDrawable) drawn += src to it })
+                }.also { loaded[src] = it })
+            }
+        }
         val god = god
-        val link = base + "share/ABC"
+        val link = GameServer.baseUrl() + "share/ABC"
         for (n in 1..2) {
-            js { god.sharePoster("weixin", "default", link, "Heroes Camp", "Join me") }
-            val poster = sharedJpeg(n).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+            js { god.sharePoster("weixin", "default", link, "Team up", "Join me") }
+            val poster = sharedJpeg(n)
             assertEquals(1080 to 1920, poster.width to poster.height)
-            val px = IntArray(1080 * 1920).also { poster.getPixels(it, 0, 1080, 0, 0, 1080, 1920) }
-            assertEquals(link, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(1080, 1920, px)))).text)
-            fun darkRows(x: Int, y: Int, h: Int) = (y until y + h).count { r -> (x until x + 500).any { Color.red(px[r * 1080 + it]) < 90 } }
-            assertTrue(darkRows(230, 1630, 50) > 10 && darkRows(230, 1702, 45) > 10)
-            assertTrue(Color.blue(px[1687 * 1080 + 137]) > 200 && Color.red(px[1687 * 1080 + 137]) < 60)
-            assertTrue(Color.red(px[1919 * 1080 + 1079]) > 200)
+            val canvas = drawn.last().second
+            assertEquals(listOf("file:///android_asset/posters/default.png", UserData.value.avatar), drawn.filter { it.second === canvas }.map { it.first })
+            assertEquals(listOf("Team up", "Join me"), shadowOf(canvas).run { (0 until textHistoryCount).map { getDrawnTextEvent(it).text } })
+            val qr = RGBLuminanceSource(1080, 1920, poster.getRGB(0, 0, 1080, 1920, null, 0, 1080))
+            assertEquals(link, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(qr))).text)
         }
     }
 }
