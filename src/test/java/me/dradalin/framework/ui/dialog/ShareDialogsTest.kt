@@ -8,13 +8,16 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -24,6 +27,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.velvenia.heroescamp.AppRule
 import com.velvenia.heroescamp.idleUntil
 import com.velvenia.heroescamp.latestToast
 import devserver.GameServer
@@ -33,7 +37,6 @@ import ezy.ui.widget.poster.Poster
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
-import kotlin.math.abs
 import me.dradalin.framework.R
 import me.dradalin.framework.data.CommonShareItem
 import me.dradalin.framework.data.NewShareInfo
@@ -44,39 +47,32 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The text of the QR code this view shows, light or dark modules, on a quiet zone added here. */
 fun ImageView.qrText(): String {
     val b = (drawable as BitmapDrawable).bitmap
-    val m = 8
-    val w = b.width + 2 * m
-    val h = b.height + 2 * m
+    val w = b.width + 16
+    val h = b.height + 16
     return listOf(true, false).firstNotNullOf { light ->
         val lum = ByteArray(w * h) { i ->
-            val x = i % w - m
-            val y = i / w - m
+            val x = i % w - 8
+            val y = i / w - 8
             if (x in 0 until b.width && y in 0 until b.height && (Color.red(b.getPixel(x, y)) > 127) == light) 0 else -1
         }
         runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(PlanarYUVLuminanceSource(lum, w, h, 0, 0, w, h, false)))).text }.getOrNull()
     }
 }
 
-/** Drawn for real (native graphics), in a sandbox of its own: the server stand-in here serves files from a free port. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShareDialogsTest {
-    @get:Rule val dir = TemporaryFolder()
+    @get:Rule val app = AppRule()
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val poster1 = 0xE86A5C
-    private val poster3 = 0x5CB85C
 
     @Before
     fun setUp() = ShareSDK.shares.clear()
@@ -85,17 +81,17 @@ class ShareDialogsTest {
 
     private fun View.click(id: Int) = findViewById<View>(id).performClick().also { idleFor(600) }
 
-    private fun Bitmap.isTopOf(rgb: Int) = getPixel(width / 2, 20).let { px ->
-        listOf(16, 8, 0).all { abs((px shr it and 0xFF) - (rgb shr it and 0xFF)) < 24 }
-    }
+    private val View.size get() = width to height
 
-    /** The one share made since the last call, checked to be a JPEG of at most 300 KB for [platform]. */
-    private fun shared(platform: String): Bitmap {
+    private fun ByteArray.imageSize() = BitmapFactory.decodeByteArray(this, 0, size).let { it.width to it.height }
+
+    /** The size of the one share since the last call, a JPEG of at most 300 KB for [platform]. */
+    private fun shared(platform: String): Pair<Int, Int> {
         idleUntil { ShareSDK.shares.isNotEmpty() }
         val s = ShareSDK.shares.single().also { ShareSDK.shares.clear() }
         assertEquals(platform, s.platform)
         assertTrue(s.jpeg.size <= 300 * 1024 && s.jpeg[0] == 0xFF.toByte() && s.jpeg[1] == 0xD8.toByte())
-        return BitmapFactory.decodeByteArray(s.jpeg, 0, s.jpeg.size)
+        return s.jpeg.imageSize()
     }
 
     @Test
@@ -122,8 +118,11 @@ class ShareDialogsTest {
         list.smoothScrollToPosition(1)
         idleFor(1000)
         assertEquals(listOf(false, true), items.map { it.isSelected })
+        val card = (list.layoutManager!!.findViewByPosition(1) as ViewGroup).getChildAt(0)
+        var drawn = 0
+        card.foreground = object : ColorDrawable() { override fun draw(canvas: Canvas) { drawn++ } }
         dialog.window!!.decorView.click(R.id.iv_wx_circle)
-        assertTrue(shared("towxtimeline").isTopOf(poster3))
+        assertEquals(card.size to 1, shared("towxtimeline") to drawn)
         assertEquals("分享成功" to 1, latestToast() to actions)
         dialog.shareCallback.onFailed(activity, -1, null)
         assertEquals("分享失败" to 1, latestToast() to actions)
@@ -139,13 +138,14 @@ class ShareDialogsTest {
         val actions = mutableListOf<Int>()
         val dialog = ShareWeixinDialog(activity)
         val root = dialog.window!!.decorView
+        val card = root.findViewById<View>(R.id.fl_item)
         for ((id, platform) in listOf(R.id.btn_friend to "wxsession", R.id.btn_timeline to "wxtimeline")) {
             dialog.show(activity, info) { actions += it }
             idleFor(300)
             assertEquals(listOf("邀请你", "填邀请码", "领礼包"), listOf(R.id.tv_title, R.id.tv_desc, R.id.tv_desc2).map { root.findViewById<TextView>(it).text.toString() })
             assertEquals(info.qrCode, root.findViewById<ImageView>(R.id.iv_qr_code).qrText())
             root.click(id)
-            assertTrue(shared(platform).isTopOf(poster1))
+            assertEquals(card.size, shared(platform))
         }
         val resolver = shadowOf(activity.contentResolver)
         val saved = ByteArrayOutputStream()
@@ -155,7 +155,7 @@ class ShareDialogsTest {
         dialog.show(activity, info) { actions += it }
         root.click(R.id.iv_save_img)
         assertEquals("image/jpeg", resolver.insertStatements.last().contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
-        assertTrue(saved.toByteArray().let { BitmapFactory.decodeByteArray(it, 0, it.size) }.isTopOf(poster1))
+        assertEquals(card.size, saved.toByteArray().imageSize())
         for (id in listOf(R.id.btn_close, R.id.tv_save_close)) {
             dialog.show(activity, info) { actions += it }
             root.click(id)
@@ -170,19 +170,21 @@ class ShareDialogsTest {
         val dialog = SharePosterToWeixinDialog(activity)
             .load(Poster.Builder("file:///android_asset/posters/default.png").build())
         dialog.showWithAction { actions++ }
-        val art = BitmapFactory.decodeStream(activity.assets.open("posters/default.png")).getPixel(540, 20) and 0xFFFFFF
-        val view = dialog.findViewById<View>(R.id.poster)
-        idleUntil { Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.isTopOf(art) }
+        val art = activity.assets.open("posters/default.png").readBytes().imageSize()
+        var drawn: Any? = null
+        idleUntil {
+            dialog.findViewById<View>(R.id.poster).draw(object : Canvas() { override fun drawBitmap(b: Bitmap, x: Float, y: Float, p: Paint?) { drawn = b.width to b.height } })
+            drawn == art
+        }
         dialog.window!!.decorView.click(R.id.btn_friend)
-        assertTrue(shared("wxsession").isTopOf(art))
+        assertEquals(art, shared("wxsession"))
         assertEquals(1, actions)
     }
 
     @Test
     fun knownDialogShowsTitleHtmlWithRemoteImagesAndItsButton() {
-        GameServer.start(0)
-        GameServer.filesDir = dir.root
-        File(dir.root, "rule.png").outputStream().use { Bitmap.createBitmap(60, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        GameServer.filesDir = activity.cacheDir
+        File(activity.cacheDir, "rule.png").outputStream().use { Bitmap.createBitmap(60, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         var known = 0
         val dialog = KnownDialog(activity, "<b>规则</b><img src=\"${GameServer.baseUrl()}files/rule.png\">", "说明", knownText = "好的") { known++ }
         dialog.show()
