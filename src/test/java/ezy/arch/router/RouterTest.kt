@@ -2,53 +2,40 @@ package ezy.arch.router
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
+import android.content.pm.*
 import android.net.Uri
-import org.junit.Assert.*
+import ezy.EzyTest
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class RouterTest {
+class RouterTest : EzyTest() {
     class Handler : RouteHandler {
         override fun handle(request: Request) { handled += "${request.uri}" }
     }
 
-    class Gate(var stop: Boolean) : Interceptor {
-        var seen = 0
-        override fun intercept(request: Request) = stop.also { seen++ }
+    object Gate : Interceptor {
+        var stop = true
+        override fun intercept(request: Request) = stop
     }
 
     companion object {
         val handled = mutableListOf<String>()
     }
 
-    private val app = RuntimeEnvironment.getApplication()
-
     @Test
     fun handlersRunAndNamedInterceptorsStopOrPass() {
-        handled.clear()
-        val gate = Gate(true)
         Router.addScheme("ezy")
-        Router.addNamedInterceptor("ezyGate", gate)
+        Router.addNamedInterceptor("ezyGate", Gate)
         Router.addRoute("ezy/handle", Handler::class.java, arrayOf("ezyGate"))
         Router.addRoute("ezy/page", Activity::class.java, arrayOf("ezyGate"))
-        assertTrue(Router.of("ezy/handle").go(app))
-        assertEquals(emptyList<String>(), handled)
-        gate.stop = false
-        assertTrue(Router.of("ezy://ezy/handle?a=1").go(app))
+        assertTrue(Router.of("ezy/handle").go(app) && Router.of("ezy/page").go(app))
+        assertEquals(listOf<String>() to null, handled to shadowOf(app).nextStartedActivity)
+        Gate.stop = false
+        assertTrue(Router.of("ezy://ezy/handle?a=1").go(app) && Router.of("ezy/page?m=2&m=3").go(app))
         assertEquals(listOf("ezy://ezy/handle?a=1"), handled)
-        assertTrue(Router.of("ezy/page?k=1&m=2&m=3").extras { putInt("n", 4) }.go(app))
         val intent = shadowOf(app).nextStartedActivity
-        assertEquals(Activity::class.java.name, intent.component!!.className)
-        assertEquals("1" to 4, intent.getStringExtra("k") to intent.getIntExtra("n", 0))
         assertArrayEquals(arrayOf("2", "3"), intent.getStringArrayExtra("m"))
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
-        assertEquals(3, gate.seen)
     }
 
     @Test

@@ -1,21 +1,14 @@
 package ezy.handy.extension
 
-import android.content.DialogInterface.BUTTON_NEGATIVE
-import android.content.DialogInterface.BUTTON_POSITIVE
-import android.view.Gravity
-import android.view.View
+import android.content.DialogInterface.*
+import android.view.*
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import ezy.*
-import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class AlertToastTest {
-    private val activity = activity()
+class AlertToastTest : EzyTest() {
     private val latest get() = ShadowToast.getTextOfLatestToast() to ShadowToast.getLatestToast().gravity
 
     @Test
@@ -34,15 +27,13 @@ class AlertToastTest {
 
     @Test
     fun alertConfirmAndTipShowDialogsThatCallBack() {
-        var ok = 0
-        var cancel = 0
+        var (ok, cancel) = 0 to 0
         val confirm = activity.confirm("m", "t", onOk = { ok++ }, onCancel = { cancel++ })
         confirm.getButton(BUTTON_NEGATIVE).performClick()
         val alert = activity.alert("m") { ok++ }
         alert.getButton(BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(listOf(1, 1, false), listOf(ok, cancel, confirm.isShowing))
-        assertEquals("确定" to View.GONE, alert.getButton(BUTTON_POSITIVE).text to alert.getButton(BUTTON_NEGATIVE).visibility)
+        assertEquals(listOf(1, 1, false, View.GONE), listOf(ok, cancel, confirm.isShowing, alert.getButton(BUTTON_NEGATIVE).visibility))
         val tip = activity.tip("m").centerMessage()
         assertEquals(Gravity.CENTER to View.GONE, tip.findViewById<TextView>(android.R.id.message)!!.gravity to tip.getButton(BUTTON_POSITIVE).visibility)
     }

@@ -1,14 +1,10 @@
 package ezy.handy.preference
 
+import ezy.EzyTest
 import org.json.JSONObject
-import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class PreferenceTest {
+class PreferenceTest : EzyTest() {
     class Box(val v: String)
 
     object Store {
@@ -21,14 +17,13 @@ class PreferenceTest {
         var box by PreferenceJson(Box::class.java)
     }
 
-    private val app = RuntimeEnvironment.getApplication()
     private val values get() = listOf(Store.b, Store.i, Store.l, Store.f, Store.s, Store.set)
 
     @Test
     fun delegatesReadDefaultsThenStoreUnderTheirKeys() {
         PreferenceField.init(app, "ezy")
         assertEquals(listOf(true, 0, 7L, 0f, "none", emptySet<String>()), values)
-        Store.b = false; Store.i = 3; Store.l = 9L; Store.f = 1.5f; Store.s = "x"; Store.set = setOf("p")
+        Store.apply { b = false; i = 3; l = 9L; f = 1.5f; s = "x"; set = setOf("p") }
         assertEquals(listOf(false, 3, 9L, 1.5f, "x", setOf("p")), values)
         val stored = app.getSharedPreferences("ezy", 0).all
         assertEquals(mapOf("b" to false, "count" to 3, "l" to 9L, "f" to 1.5f, "s" to "x", "set" to setOf("p")), stored)

@@ -3,23 +3,16 @@ package ezy.handy.utility
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.inputmethod.InputMethodManager
-import android.widget.EditText
-import android.widget.FrameLayout
+import android.widget.*
 import ezy.*
-import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class SoftInputTest {
+class SoftInputTest : EzyTest() {
     @Test
     fun touchOutsideHidesOnMovesWithHistory() {
-        val activity = activity()
         val edit = EditText(activity)
-        val box = FrameLayout(activity).apply { addView(edit, 100, 40) }
-        activity.setContentView(box)
+        val box = FrameLayout(activity).apply { addView(edit, 100, 40); activity.setContentView(this) }
         idle()
         val imm = shadowOf(activity.getSystemService(InputMethodManager::class.java))
         SoftInput.show(edit)

@@ -1,42 +1,33 @@
 package ezy.ui.badge
 
-import android.view.View
-import android.widget.FrameLayout
+import android.graphics.RectF
+import android.view.*
 import ezy.*
-import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class BadgeTest {
-    private val activity = activity()
-    private val pink = 0xFFFF4081.toInt()
-
+class BadgeTest : EzyTest() {
     @Test
     fun managerDrawsTheCountAndClearsAtZero() {
         val view = View(activity)
         BadgeManager.notify("ezy", 5)
         BadgeManager.observe("ezy", view)
-        activity.setContentView(FrameLayout(activity).apply { addView(view, 60, 40) })
+        activity.setContentView(view, ViewGroup.LayoutParams(60, 40))
         idle()
-        assertEquals(pink, view.render(60, 40).getPixel(50, 6))
+        val (pill, count) = view.draws(60, 40)
+        assertEquals(listOf(RectF(48f, 0f, 60f, 12f), 0xFFFF4081.toInt(), "5"), listOf(pill.rect, pill.color, count.text))
         BadgeManager.notify("ezy", 0)
-        assertNotEquals(pink, view.render(60, 40).getPixel(50, 6))
+        assertEquals(listOf<Op>(), view.draws(60, 40))
     }
 
     @Test
     fun badgeDrawableSizesToItsTextAndHidesAtZero() {
-        val d = BadgeDrawable(activity, attrs(R.attr.badgeText to "new", R.attr.badgeColor to "#FF0000FF", R.attr.badgeHeight to "20px"))
-        assertEquals(20, d.bounds.height())
-        val w = d.bounds.width()
-        assertEquals(0xFF0000FF.toInt(), d.render(w, 20).getPixel(w / 2, 1))
+        val d = BadgeDrawable(activity, attrs(R.attr.badgeText to "new message", R.attr.badgeColor to "#00F", R.attr.badgeHeight to "10px"))
+        val (pill, text) = d.draws()
+        assertEquals(listOf(10, 5f, 0xFF0000FF.toInt(), "new message"), listOf(d.bounds.height(), pill.n[0], pill.color, text.text))
+        assertTrue(d.bounds.width() > 10 && pill.rect == RectF(d.bounds))
         d.setNumber(120)
-        assertTrue(d.isVisible && d.bounds.width() > 20)
+        assertEquals("99+", d.draws()[1].text)
         d.setNumber(0)
-        assertFalse(d.isVisible)
-        assertEquals(0, d.render(20, 20).getPixel(10, 1))
+        assertEquals(listOf<Op>(), d.draws())
     }
 }

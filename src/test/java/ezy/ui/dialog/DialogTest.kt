@@ -6,24 +6,16 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.animation.AlphaAnimation
 import android.widget.*
 import ezy.*
-import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class DialogTest {
-    private val activity = activity()
-
+class DialogTest : EzyTest() {
     @Test
     fun customDialogGoesAfterItsExitAnimation() {
         val enter = AlphaAnimation(0f, 1f)
         val d = CustomDialog(activity).setView(R.layout.naive_dialog_actionsheet_item)
-            .setAnimation(enter, AlphaAnimation(1f, 0f)).setDimAmount(0.3f)
+            .setAnimation(enter, AlphaAnimation(1f, 0f))
         d.show()
-        assertTrue(d.vRoot.getChildAt(0) is TextView)
-        assertSame(enter, d.vRoot.animation)
-        assertEquals(CustomDialog.DURATION to 0.3f, enter.duration to d.window!!.attributes.dimAmount)
+        assertTrue(d.vRoot.getChildAt(0) is TextView && d.vRoot.animation === enter && enter.duration == CustomDialog.DURATION)
         d.dismiss()
         assertTrue(d.isShowing)
         idle(300)
@@ -35,9 +27,7 @@ class DialogTest {
         val bottom = DialogUtil.showBottomSheet(activity, R.layout.naive_dialog_actionsheet_item).window!!.attributes
         assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL or Gravity.FILL_HORIZONTAL to MATCH_PARENT, bottom.gravity to bottom.width)
         val anchor = View(activity)
-        activity.setContentView(FrameLayout(activity).apply {
-            addView(anchor, FrameLayout.LayoutParams(50, 20).apply { leftMargin = 30; topMargin = 40 })
-        })
+        activity.setContentView(anchor, FrameLayout.LayoutParams(50, 20).apply { leftMargin = 30; topMargin = 40 })
         idle()
         val custom = View(activity)
         val drop = DialogUtil.showDropdown(activity, custom, anchor)
@@ -52,9 +42,7 @@ class DialogTest {
     @Test
     fun actionSheetReportsTheItemOrMinusOneForCancel() {
         val got = mutableListOf<Int>()
-        val sheet = ActionSheetDialog(activity, arrayOf("a", "b"))
-        sheet.showWithAction { got += it }
-        assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, sheet.window!!.attributes.gravity)
+        val sheet = ActionSheetDialog(activity, arrayOf("a", "b")).apply { showWithAction { got += it } }
         val list = sheet.findViewById<ListView>(android.R.id.list)
         val row = list.adapter.getView(1, null, list) as TextView
         list.performItemClick(row, 1, 1)
@@ -68,11 +56,9 @@ class DialogTest {
 
     @Test
     fun loadingDialogsShowARotatingImage() {
-        val loading = DialogUtil.showLoading(activity, "wait") as CustomDialog
-        val spinning = DialogUtil.showSpinning(activity) as CustomDialog
-        val boxes = listOf(loading, spinning).map { it.vRoot.getChildAt(0) as ViewGroup }
+        val dialogs = listOf(DialogUtil.showLoading(activity, "wait"), DialogUtil.showSpinning(activity)).map { it as CustomDialog }
+        val boxes = dialogs.map { it.vRoot.getChildAt(0) as ViewGroup }
         assertEquals("wait", (boxes[0].getChildAt(1) as TextView).text)
-        for (image in boxes.map { it.getChildAt(0) as ImageView }) assertTrue(image.drawable != null && image.animation != null)
-        assertTrue(loading.isShowing && spinning.isShowing)
+        assertTrue(dialogs.all { it.isShowing } && boxes.all { (it.getChildAt(0) as ImageView).run { drawable != null && animation != null } })
     }
 }

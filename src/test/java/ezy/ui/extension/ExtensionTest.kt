@@ -9,15 +9,9 @@ import com.google.android.material.tabs.TabLayout
 import com.velvenia.heroescamp.R
 import ezy.*
 import ezy.ui.widget.RiseText
-import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class ExtensionTest {
-    private val activity = activity()
-
+class ExtensionTest : EzyTest() {
     @Test
     fun textViewValuesAndCompoundDrawableSlots() {
         val tv = TextView(activity)
@@ -31,8 +25,7 @@ class ExtensionTest {
         tv.setCompoundDrawable(1, R.mipmap.ic_launcher)
         val left = ShapeDrawable().apply { intrinsicWidth = 8; intrinsicHeight = 6 }
         tv.setCompoundDrawable(0, left)
-        assertEquals(Rect(0, 0, 8, 6), left.bounds)
-        assertNotNull(tv.compoundDrawables[1])
+        assertTrue(left.bounds == Rect(0, 0, 8, 6) && tv.compoundDrawables[1] != null)
         tv.setCompoundDrawable(1, 0)
         assertArrayEquals(arrayOf(left, null, null, null), tv.compoundDrawables)
     }
@@ -42,7 +35,7 @@ class ExtensionTest {
         val tabs = TabLayout(activity)
         repeat(3) { tabs.addTab(tabs.newTab().setText("t$it")) }
         tabs.setTabItemGap(20)
-        tabs.render(300, 48)
+        tabs.lay(300, 48)
         val strip = tabs.getChildAt(0) as ViewGroup
         assertEquals(listOf(20, 20), (1..2).map { strip.getChildAt(it).left - strip.getChildAt(it - 1).right })
     }

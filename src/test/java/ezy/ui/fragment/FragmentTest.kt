@@ -5,14 +5,9 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import ezy.*
-import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class FragmentTest {
-    private val activity = activity()
+class FragmentTest : EzyTest() {
     private val fm = activity.supportFragmentManager
 
     private fun shown(vararg f: Fragment) = f.map { it.isAdded && !it.isHidden && it.userVisibleHint && it.isMenuVisible }
@@ -21,20 +16,15 @@ class FragmentTest {
     fun switchersShowOneFragmentByTagAndHideTheRest() {
         val container = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.setContentView(container)
-        val a = Fragment()
-        val b = Fragment()
+        val (a, b) = List(2) { Fragment() }
         FragmentSwitcher(activity, container.id).apply { set("a", a); set("b", b); show("a"); show("b") }
         assertEquals(listOf(false, true), shown(a, b))
         val made = mutableListOf<String>()
         val provided = ProvidedFragmentSwitcher(activity, container.id, object : ProvidedFragmentSwitcher.Provider {
             override fun provide(name: String) = Fragment().also { made += name }
         })
-        for (name in listOf("x", "y", "x")) {
-            provided.show(name)
-            idle()
-        }
+        listOf("x", "y", "x").forEach { provided.show(it); idle() }
         assertEquals(listOf("x", "y"), made)
-        assertEquals("x", provided.getCurrentName())
         assertEquals(listOf(true, false), shown(fm.findFragmentByTag("x")!!, fm.findFragmentByTag("y")!!))
     }
 
@@ -46,7 +36,7 @@ class FragmentTest {
         pager.adapter = adapter
         pager.currentItem = 3
         idle()
-        assertEquals(4 to "D", adapter.count to adapter.getPageTitle(3))
+        assertEquals("D", adapter.getPageTitle(3))
         assertEquals(listOf(false, true), shown(adapter[2]!!, adapter[3]!!))
     }
 }

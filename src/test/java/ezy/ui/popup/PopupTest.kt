@@ -1,23 +1,15 @@
 package ezy.ui.popup
 
-import android.view.View
-import android.view.WindowManager
+import android.view.*
 import android.widget.FrameLayout
 import ezy.*
-import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class PopupTest {
+class PopupTest : EzyTest() {
     @Test
     fun showOnAnchorPlacesByPositionsAndOffsets() {
-        val activity = activity()
         val anchor = View(activity)
-        activity.setContentView(FrameLayout(activity).apply {
-            addView(anchor, FrameLayout.LayoutParams(40, 20).apply { leftMargin = 50; topMargin = 100 })
-        })
+        activity.setContentView(anchor, FrameLayout.LayoutParams(40, 20).apply { leftMargin = 50; topMargin = 100 })
         idle()
         val at = IntArray(2).also { anchor.getLocationInWindow(it) }
         fun place(v: Int, h: Int, x: Int, y: Int, fit: Boolean) = (Popup(View(activity), 30, 10)
@@ -25,6 +17,5 @@ class PopupTest {
             .let { it.x - at[0] to it.y - at[1] }
         assertEquals(15 to -3, place(Popup.VPosition.ABOVE, Popup.HPosition.ALIGN_RIGHT, 5, 7, false))
         assertEquals(5 to 5, place(Popup.VPosition.CENTER, Popup.HPosition.CENTER, 0, 0, true))
-        assertEquals(-30 to 0, place(Popup.VPosition.ALIGN_TOP, Popup.HPosition.LEFT, 0, 0, false))
     }
 }

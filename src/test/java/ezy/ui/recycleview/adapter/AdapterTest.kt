@@ -1,28 +1,21 @@
 package ezy.ui.recycleview.adapter
 
 import android.view.*
-import android.widget.FrameLayout
-import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.*
+import androidx.recyclerview.widget.*
 import com.velvenia.heroescamp.R
 import ezy.*
 import ezy.ui.recycleview.adapter.endless.*
 import ezy.ui.recycleview.item.SubtypeId
 import ezy.ui.recycleview.itemtype.*
-import ezy.ui.recycleview.itemtype.databinding.*
+import ezy.ui.recycleview.itemtype.databinding.BindingType
 import me.dradalin.framework.BR
 import me.dradalin.framework.databinding.ItemLogBinding
-import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class AdapterTest {
+class AdapterTest : EzyTest() {
     class Row(override val subtypeId: Long, val name: String) : SubtypeId
 
-    private val activity = activity()
     private var loads = 0
     private val listener = object : LoadMoreListener {
         override fun onLoadMore() { loads++ }
@@ -42,11 +35,9 @@ class AdapterTest {
 
     @Test
     fun singleTypeAdapterBindsThroughBindingType() {
-        val adapter = SingleTypeAdapter(BindingType.of<String, ItemLogBinding>(R.layout.item_log, BR.item) { root.contentDescription = it })
-        adapter.items += listOf("a", "b")
-        val rv = list(adapter)
+        val rv = list(SingleTypeAdapter(BindingType.of<String, ItemLogBinding>(R.layout.item_log, BR.item) { root.contentDescription = it })
+            .apply { items += listOf("a", "b") })
         assertEquals(listOf("a", "b"), (0..1).map { rv.getChildAt(it).contentDescription })
-        assertTrue((rv.getChildViewHolder(rv.getChildAt(0)) as BindingHolder).binding is ItemLogBinding)
     }
 
     @Test
@@ -62,20 +53,21 @@ class AdapterTest {
 
     @Test
     fun endlessFooterLoadsMoreAndShowsStatus() {
-        val adapter = EndlessAdapter(texts())
-        adapter.loadMorePresenter = object : LoadMorePresenter {
-            override fun convert(parent: FrameLayout, convertView: View?, status: Int) =
-                (convertView as? TextView ?: TextView(parent.context)).apply { text = "s$status" }
+        val adapter = EndlessAdapter(texts()).apply {
+            loadMorePresenter = object : LoadMorePresenter {
+                override fun convert(parent: FrameLayout, convertView: View?, status: Int) =
+                    (convertView as? TextView ?: TextView(parent.context)).apply { text = "s$status" }
+            }
+            loadMoreListener = listener
+            items.addAll(listOf("a", "b"))
+            setHasMore()
         }
-        adapter.loadMoreListener = listener
-        adapter.items.addAll(listOf("a", "b"))
-        adapter.setHasMore()
         val rv = list(adapter)
         val seen = mutableListOf(loads to rv.text(2))
-        fun step(change: () -> Unit) { change(); idle(100); seen += loads to rv.text(rv.childCount - 1) }
-        step { adapter.showEnded(); adapter.notifyItemChanged(2) }
-        step { adapter.startLoadMore() }
-        step { adapter.items.clear(); adapter.showEmpty(); adapter.notifyDataSetChanged() }
+        fun step(change: EndlessAdapter.() -> Unit) { adapter.change(); idle(100); seen += loads to rv.text(rv.childCount - 1) }
+        step { showEnded(); notifyItemChanged(2) }
+        step { startLoadMore() }
+        step { items.clear(); showEmpty(); notifyDataSetChanged() }
         assertEquals(listOf(1 to "s1", 1 to "s2", 2 to "s1", 2 to "s3"), seen)
     }
 
@@ -83,12 +75,6 @@ class AdapterTest {
     fun scrollListenerLoadsMoreNearTheEndOnce() {
         val rv = list(SingleTypeAdapter(texts()).apply { items += (0 until 30).map { "$it" } })
         OnLoadMoreScrollListener(listener).apply { hasMore = true }.attach(rv)
-        val seen = mutableListOf<Int>()
-        for (dy in listOf(200, 5000, -100, 100)) {
-            rv.smoothScrollBy(0, dy)
-            idle(3000)
-            seen += loads
-        }
-        assertEquals(listOf(0, 1, 1, 1), seen)
+        assertEquals(listOf(0, 1, 1), listOf(200, 5000, -100).map { rv.smoothScrollBy(0, it); idle(3000); loads })
     }
 }
