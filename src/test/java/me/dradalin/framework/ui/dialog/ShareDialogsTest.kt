@@ -194,9 +194,7 @@ class ShareDialogsTest {
         assertEquals("说明", root.findViewById<TextView>(android.R.id.title).text)
         assertTrue(message.startsWith("规则"))
         val image = message.getSpans(0, message.length, ImageSpan::class.java).single().drawable
-        idleUntil { !image.bounds.isEmpty }
-        idleFor(100)
-        assertTrue(messageView.height >= image.bounds.height())
+        idleUntil { idleFor(50); !image.bounds.isEmpty && messageView.height >= image.bounds.height() }
         assertEquals("好的", root.findViewById<TextView>(R.id.btn_known).text)
         root.click(R.id.btn_known)
         assertEquals(1, known)
