@@ -23,6 +23,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -186,6 +187,7 @@ class ShareDialogsTest {
         GameServer.filesDir = activity.cacheDir
         File(activity.cacheDir, "rule.png").outputStream().use { Bitmap.createBitmap(60, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         var known = 0
+        Glide.with(activity).pauseRequests() // the image arrives after the message is laid out
         val dialog = KnownDialog(activity, "<b>规则</b><img src=\"${GameServer.baseUrl()}files/rule.png\">", "说明", knownText = "好的") { known++ }
         dialog.show()
         val root = dialog.window!!.decorView
@@ -194,7 +196,9 @@ class ShareDialogsTest {
         assertEquals("说明", root.findViewById<TextView>(android.R.id.title).text)
         assertTrue(message.startsWith("规则"))
         val image = message.getSpans(0, message.length, ImageSpan::class.java).single().drawable
-        idleUntil { idleFor(50); !image.bounds.isEmpty && messageView.height >= image.bounds.height() }
+        idleFor(100)
+        Glide.with(activity).resumeRequests()
+        idleUntil { idleFor(50); !image.bounds.isEmpty && messageView.layout.height >= image.bounds.height() }
         assertEquals("好的", root.findViewById<TextView>(R.id.btn_known).text)
         root.click(R.id.btn_known)
         assertEquals(1, known)
