@@ -43,5 +43,5 @@ assets=()
 [ -d "$main/assets" ] && assets=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$target/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
-  "${res[@]}" "${assets[@]}" -J "$gen" --extra-packages "$extra" \
+  "${res[@]}" "${assets[@]}" -J "$gen" --extra-packages "$extra" --non-constant-id \
   --min-sdk-version 21 --target-sdk-version 29 -F "$target/resources.ap_"
