@@ -57,12 +57,14 @@ class WidgetTest : EzyTest() {
     }
 
     @Test
-    fun threeTextViewMeasuresTitleAndDesc() {
+    fun threeTextViewMeasuresTitleAndDescAndEndsTheValue() {
         val view = ThreeTextView(activity, attrs(ttvTitleText to "Title", ttvDescText to "desc", ttvTitleDescGap to "4px",
-            ttvTitleTextSize to "16px", ttvDescTextSize to "12px"))
+            ttvTitleTextSize to "16px", ttvDescTextSize to "12px", android.R.attr.text to "value"))
         view.measure(exactly(300), atMost)
         assertEquals(300 to 0, view.measuredWidth to view.measuredState)
         assertTrue(view.measuredHeight in 32..100)
+        view.lay(400, 60)
+        assertEquals(400f, view.layout.getLineRight(0))
     }
 
     @Test
