@@ -130,7 +130,7 @@ class WebActivity : ArchActivity(R.layout.activity_web) {
         //开启javascript
         web.settings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         //开启debug,开启后可以进行页面调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

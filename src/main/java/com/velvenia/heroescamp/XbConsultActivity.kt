@@ -13,11 +13,12 @@ import me.dradalin.framework.Env
 import me.dradalin.framework.UserData
 import me.dradalin.framework.extenstion.view.navigationAsBackButton
 import me.dradalin.framework.ui.databinding.BindingActivity
+import org.json.JSONObject
 
 class XbConsultActivity : BindingActivity<ActivityXbConsultBinding>(R.layout.activity_xb_consult) {
     private fun array(vararg items: String) = items.joinToString(", ", "[", "]")
-    private fun pair(key: String, value: String) = """{"key":"$key", "value":"$value"}"""
-    private fun field(index: Int, key: String, value: String, label:String = key) = """{"index": $index, "key":"$key", "value":"$value", "label":"$label"}"""
+    private fun pair(key: String, value: String) = """{"key":"$key", "value":${JSONObject.quote(value)}}"""
+    private fun field(index: Int, key: String, value: String, label:String = key) = """{"index": $index, "key":"$key", "value":${JSONObject.quote(value)}, "label":"$label"}"""
 
     private fun setUnicornUserInfo() {
         val user = UserData.value

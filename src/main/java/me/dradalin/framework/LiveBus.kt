@@ -22,13 +22,19 @@ object LiveBus {
 
         private var mStickyValue: T? = null
         private var mVersion = -1
+        private val mForeverWrappers = HashMap<Observer<in T>, Observer<in T>>()
 
         override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
             super.observe(owner, ObserverStickyWrapper(observer, this, false))
         }
 
         override fun observeForever(observer: Observer<in T>) {
-            super.observeForever(ObserverStickyWrapper(observer, this, false))
+            super.observeForever(ObserverStickyWrapper(observer, this, false).also { mForeverWrappers[observer] = it })
+        }
+
+        override fun removeObserver(observer: Observer<in T>) {
+            val wrapper: Observer<in T> = mForeverWrappers.remove(observer) ?: observer
+            super.removeObserver(wrapper)
         }
 
         override fun setValue(value: T) {
@@ -47,7 +53,7 @@ object LiveBus {
         }
 
         fun observeStickyForever(observer: Observer<in T>) {
-            super.observeForever(ObserverStickyWrapper(observer, this, true))
+            super.observeForever(ObserverStickyWrapper(observer, this, true).also { mForeverWrappers[observer] = it })
         }
 
         /**

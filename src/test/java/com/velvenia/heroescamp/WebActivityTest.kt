@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.view.WindowManager
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.ProgressBar
@@ -68,6 +69,8 @@ class WebActivityTest {
         assertEquals("com.velvenia.heroescamp/${Env.versionName} ${WebView(web).settings.userAgentString} " +
                 "(official; ${Env.versionCode}; ${Env.deviceId})", web.webView.settings.userAgentString)
         assertTrue(shadow.getJavascriptInterface("GOD") is BasicJSInterface)
+        // the page's bridge is never reached by plain-HTTP content mixed into a secure page
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.settings.mixedContentMode)
 
         val progress = web.findViewById<ProgressBar>(R.id.progress)
         shadow.webViewClient.onPageStarted(web.webView, url, null)

@@ -2,6 +2,7 @@ package me.dradalin.framework
 
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
 import me.dradalin.framework.event.UserInfoStaleEvent
 import me.dradalin.framework.event.UserLoginEvent
 import org.junit.Assert.assertEquals
@@ -58,5 +59,12 @@ class LiveBusTest {
         val late = mutableListOf<Sticky>()
         bus.observeStickyForever { late += it }
         assertEquals(emptyList<Sticky>(), late)
+
+        val removed = listOf(Observer<Sticky> { late += it }, Observer<Sticky> { late += it })
+        bus.observeForever(removed[0])
+        bus.observeStickyForever(removed[1])
+        removed.forEach(bus::removeObserver)
+        bus.setValue(Sticky(3))
+        assertEquals(listOf(Sticky(3)), late)
     }
 }

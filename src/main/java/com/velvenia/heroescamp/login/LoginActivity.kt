@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import com.velvenia.heroescamp.AppActivity
 import com.velvenia.heroescamp.R
 import com.velvenia.heroescamp.api.AuthService
@@ -100,12 +101,19 @@ class LoginActivity : ArchActivity(R.layout.activity_login) {
         }
 
 
-        LiveBus.with<UserLoginEvent>().observeForever {
-            if (Session.isAuthorized()) {
-                finish()
-            }
-        }
+        LiveBus.with<UserLoginEvent>().observeForever(loginObserver)
 
+    }
+
+    private val loginObserver = Observer<UserLoginEvent> {
+        if (Session.isAuthorized()) {
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        LiveBus.with<UserLoginEvent>().removeObserver(loginObserver)
+        super.onDestroy()
     }
 
     private fun setAgree(isAgree: Boolean) {

@@ -161,6 +161,18 @@ class LoginTest {
     }
 
     @Test
+    fun aClosedLoginScreenNoLongerHearsLogins() {
+        launchApp()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, nextActivity()).setup()
+        screen.destroy()
+        UserData.isAgreedPrivacyPolicy.value = true
+        val phone = phoneLogin()
+        idleUntil { phone.isFinishing }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(screen.get().isFinishing)
+    }
+
+    @Test
     fun withAppraisalOnBothLoginsOpenTheStorePage() {
         GameServer.config["androidAppraisal"] = true
         installWeixin()
