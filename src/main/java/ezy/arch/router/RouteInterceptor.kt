@@ -64,7 +64,7 @@ class RouteInterceptor(private val schemes: Set<String>,
                 intent.putExtras(bundleQuery(uri))
                 if (context is Activity) {
                     ActivityCompat.startActivityForResult(context, intent, request.requestCode, request.options)
-                    if (request.enterAnim > 0 && request.exitAnim > 0) {
+                    if (request.enterAnim > 0 || request.exitAnim > 0) {
                         context.overridePendingTransition(request.enterAnim, request.exitAnim)
                     }
                 } else {

@@ -43,7 +43,8 @@ object SoftInput {
      * @param useMoveAction 是否使用滑动事件监听，默认值 true
      */
     fun hideOnTouchOutside(container: View, focuses: Array<View>, useMoveAction: Boolean = true) {
-        container.setOnTouchListener { _, event -> hideForOutside(focuses, event, useMoveAction); false }
+        // A container that is not clickable takes the down event itself, or the moves never reach it
+        container.setOnTouchListener { _, event -> hideForOutside(focuses, event, useMoveAction); useMoveAction && !container.isClickable && event.action == MotionEvent.ACTION_DOWN }
     }
 
     /**
