@@ -13,7 +13,7 @@ import android.graphics.RectF
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 
-class BackgroundDrawable(context: Context, attrs: AttributeSet) : GradientDrawable() {
+class BackgroundDrawable(context: Context, attrs: AttributeSet?) : GradientDrawable() {
 
 	/** 圆角自动处理, 默认是true(即会将圆角处理为半圆) */
 	private var mIsAutoRadius = true
@@ -93,6 +93,7 @@ class BackgroundDrawable(context: Context, attrs: AttributeSet) : GradientDrawab
 			CORNERS_NORMAL -> {
 				super.setCornerRadius(r)
 				this.mRadii=floatArrayOf(r, r, r, r, r, r, r, r)
+				updateClip()
 			}
 			CORNERS_SIDE_LEFT ->{
 				setCornerRadii( floatArrayOf(r, r, 0f, 0f, 0f, 0f, r, r))

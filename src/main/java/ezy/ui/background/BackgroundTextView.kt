@@ -30,11 +30,7 @@ open class BackgroundTextView @JvmOverloads constructor(context: Context, attrs:
 
     @Suppress("LeakingThis")
     protected open fun initBackground(context: Context, attrs: AttributeSet? , defStyle: Int){
-        if (attrs!=null){
-            this.background=BackgroundDrawable(context,attrs)
-        }else{
-            throw NullPointerException()
-        }
+        this.background=BackgroundDrawable(context,attrs)
     }
 
     /**
@@ -42,8 +38,11 @@ open class BackgroundTextView @JvmOverloads constructor(context: Context, attrs:
      * @param iconResId 图标
      */
     fun setIconResource(@DrawableRes iconResId: Int) {
-        if (iconResId != 0)
+        if (iconResId != 0) {
             icon = context.getDrawable(iconResId)
+            requestLayout()
+            invalidate()
+        }
     }
 
     override fun getCompoundPaddingLeft(): Int {

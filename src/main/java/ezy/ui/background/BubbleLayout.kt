@@ -13,7 +13,7 @@ class BubbleLayout @JvmOverloads constructor(
     private lateinit var mBackground: BubbleDrawable
 
     init {
-        mBackground = BubbleDrawable(context, attrs!!)
+        mBackground = BubbleDrawable(context, attrs)
         background = mBackground
         setLayerType(LAYER_TYPE_SOFTWARE, null)
     }

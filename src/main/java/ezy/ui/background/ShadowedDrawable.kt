@@ -10,9 +10,9 @@ import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import kotlin.math.max
 
-class ShadowedDrawable(context: Context, attrs: AttributeSet) : Drawable(), Drawable.Callback {
+class ShadowedDrawable(context: Context, attrs: AttributeSet?) : Drawable(), Drawable.Callback {
 
-    val drawable = BackgroundDrawable(context, attrs)
+    val drawable = BackgroundDrawable(context, attrs).also { it.callback = this }
 
     private val mContentPadding: Rect = Rect()
     private val mShadowPadding: Rect = Rect()

@@ -13,7 +13,7 @@ class ShadowedLinearLayout @JvmOverloads constructor(
     private lateinit var mBackground: ShadowedDrawable
 
     init {
-        mBackground = ShadowedDrawable(context, attrs!!)
+        mBackground = ShadowedDrawable(context, attrs)
         background = mBackground
         setLayerType(LAYER_TYPE_SOFTWARE, null)
     }

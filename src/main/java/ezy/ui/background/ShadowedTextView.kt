@@ -13,7 +13,7 @@ class ShadowedTextView @JvmOverloads constructor(
 ) : BackgroundTextView(context, attrs, defStyle) {
 
     override fun initBackground(context: Context, attrs: AttributeSet?, defStyle: Int) {
-        background = ShadowedDrawable(context, attrs!!)
+        background = ShadowedDrawable(context, attrs)
     }
 
     init {

@@ -51,6 +51,7 @@ class BadgeDrawable : GradientDrawable {
 
     fun setHeight(height: Int) {
         mHeight = height
+        mPaint.textSize = height * 0.8f
         setText(mText)
     }
 

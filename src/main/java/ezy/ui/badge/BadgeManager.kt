@@ -64,7 +64,7 @@ internal object BadgeManager {
                             view.paddingTop,
                             view.width)
                     } else {
-                        it.offsetTo((view.width + view.layout.getLineWidth(0).toInt()) / 2,
+                        it.offsetTo((view.width + (view.layout?.getLineWidth(0)?.toInt() ?: 0)) / 2,
                             view.paddingTop,
                             view.width)
                     }

@@ -98,6 +98,7 @@ class ShieldDrawable : Drawable() {
         // The left segment rounds only its outer left corners and the right segment only its right
         // corners, so the two meet along a square edge.
         radii(mRadii2, 0f, radius)
+        update()
     }
 
     private fun update() {

@@ -81,6 +81,7 @@ class CircleProgressBar @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        canvas.drawArc(mRect, mStartAngle.toFloat(), mMaxSweepAngle.toFloat(), false, mBackgroundPaint)
         if (mSweepAngle > 0) {
             canvas.drawArc(mRect, mStartAngle.toFloat(), mSweepAngle.toFloat(), false, mProgressPaint)
         }

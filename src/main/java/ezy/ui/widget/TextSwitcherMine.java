@@ -23,6 +23,7 @@ public class TextSwitcherMine extends TextSwitcher implements ViewSwitcher.ViewF
 
     private ArrayList<String> reArrayList = new ArrayList<>();
     private Timer timer;
+    private int time;
     private CustomTagHandler customTagHandler;
     private boolean isWithImage;
     private int color;
@@ -45,10 +46,35 @@ public class TextSwitcherMine extends TextSwitcher implements ViewSwitcher.ViewF
 
     public void getResource(ArrayList<String> reArrayList, int time) {
         this.reArrayList = reArrayList;
+        this.time = time;
         if (timer == null) {
             timer = new Timer();
-            timer.schedule(timerTask, 0, time * 1000);
+            // a task runs on one timer only: each timer gets its own, which hands on to timerTask
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timerTask.run();
+                }
+            }, 0, time * 1000);
         }
+    }
+
+    // The timer stops when the view leaves the window and starts again when it comes back
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && time > 0) {
+            getResource(reArrayList, time);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     private int resIndex = 0;

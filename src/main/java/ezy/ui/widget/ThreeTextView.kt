@@ -157,7 +157,7 @@ class ThreeTextView @JvmOverloads constructor(
     ): Layout? {
         return when {
             text.isNullOrEmpty() -> null
-            oldLayout?.text == text -> oldLayout
+            oldLayout?.text == text && oldLayout.width == MeasureSpec.getSize(widthMeasureSpec) - compoundPaddingLeft - compoundPaddingRight -> oldLayout
             MeasureSpec.getSize(widthMeasureSpec) - compoundPaddingLeft - compoundPaddingRight < 1 -> null
             else -> {
                 val width = MeasureSpec.getSize(widthMeasureSpec) - compoundPaddingLeft - compoundPaddingRight
@@ -191,6 +191,7 @@ class ThreeTextView @JvmOverloads constructor(
 
     fun setDescTextSize(size: Float): ThreeTextView = apply {
         mDescPaint.textSize = size
+        mDescLayout = null
         requestLayout()
     }
 
@@ -211,6 +212,7 @@ class ThreeTextView @JvmOverloads constructor(
 
     fun setTitleTextSize(size: Float): ThreeTextView = apply {
         mTitlePaint.textSize = size
+        mTitleLayout = null
         requestLayout()
     }
 

@@ -2,6 +2,7 @@ package ezy.ui.background
 
 import android.graphics.*
 import android.graphics.Color.*
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable.Orientation
 import android.view.*
 import ezy.*
@@ -43,6 +44,21 @@ class BackgroundTest : EzyTest() {
         val icon = tv.draws(200, 40).single { it.kind == "rect" }
         val left = (200 - 2 - 4 - tv.layout.getLineWidth(0).toInt()) / 2f
         assertEquals(6 to RectF(left, 19f, left + 2, 21f), tv.compoundPaddingLeft to icon.rect)
+    }
+
+    @Test
+    fun viewsBuildFromCodeAndTheShadowRepaintsWithItsBackground() {
+        val views = listOf(BackgroundTextView(activity), ShadowedTextView(activity), ShadowedLayout(activity), ShadowedLinearLayout(activity), BubbleLayout(activity))
+        assertTrue(views.all { it.background != null })
+        val shadowed = ShadowedDrawable(activity, attrs(bkSolidColor to "#F00"))
+        var repaints = 0
+        shadowed.callback = object : Drawable.Callback {
+            override fun invalidateDrawable(who: Drawable) { repaints++ }
+            override fun scheduleDrawable(who: Drawable, what: Runnable, `when`: Long) {}
+            override fun unscheduleDrawable(who: Drawable, what: Runnable) {}
+        }
+        shadowed.setColors("#FF00FF00,#FF0000FF")
+        assertTrue(repaints > 0)
     }
 
     @Test

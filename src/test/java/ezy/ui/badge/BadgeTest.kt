@@ -2,6 +2,7 @@ package ezy.ui.badge
 
 import android.graphics.RectF
 import android.view.*
+import android.widget.TextView
 import ezy.*
 import org.junit.Test
 
@@ -17,6 +18,16 @@ class BadgeTest : EzyTest() {
         assertEquals(listOf(RectF(48f, 0f, 60f, 12f), 0xFFFF4081.toInt(), "5"), listOf(pill.rect, pill.color, count.text))
         BadgeManager.notify("ezy", 0)
         assertEquals(listOf<Op>(), view.draws(60, 40))
+    }
+
+    @Test
+    fun managerPlacesTheCountOnATextViewNotYetLaidOut() {
+        val label = TextView(activity).apply { text = "Mail" }
+        BadgeManager.notify("mail", 3)
+        BadgeManager.observe("mail", label)
+        activity.setContentView(label, ViewGroup.LayoutParams(100, 40))
+        idle()
+        assertTrue(label.draws(100, 40).any { it.text == "3" })
     }
 
     @Test

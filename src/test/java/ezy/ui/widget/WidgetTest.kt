@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View.MeasureSpec
+import android.widget.FrameLayout
 import android.widget.TextView
 import ezy.*
 import me.dradalin.framework.R
@@ -18,9 +19,10 @@ class WidgetTest : EzyTest() {
     @Test
     fun circleProgressBarSweepsFromTheTop() {
         val bar = CircleProgressBar(activity, null).apply { setProgress(50) }
-        val arc = bar.draws(100, 60).single()
+        val (track, arc) = bar.draws(100, 60)
         assertEquals(listOf(100, listOf(270f, 175f), RectF(1.5f, 1.5f, 98.5f, 98.5f), true),
             listOf(bar.measuredHeight, arc.n, arc.rect, arc.paint.shader is LinearGradient))
+        assertEquals(listOf(listOf(270f, 350f), arc.rect, 0xFFFFE1D1.toInt()), listOf(track.n, track.rect, track.color))
     }
 
     @Test
@@ -54,6 +56,24 @@ class WidgetTest : EzyTest() {
         val text = lines().first { "$it" == "two hot" } as Spanned
         val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()
         assertEquals(4 to activity.getColor(R.color.colorAccent), text.getSpanStart(span) to span.foregroundColor)
+    }
+
+    @Test
+    fun textSwitcherStopsWhileDetachedAndGoesOnWhenBack() {
+        val switcher = TextSwitcherMine(activity)
+        val root = FrameLayout(activity).apply { addView(switcher); activity.setContentView(this) }
+        switcher.getResource(arrayListOf("one", "two"), 1)
+        fun lines() = (0..1).map { "${(switcher.getChildAt(it) as TextView).text}" }
+        fun shows(text: String): Boolean { val end = System.currentTimeMillis() + 5000
+            while (text !in lines() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
+            return text in lines() }
+        assertTrue(shows("one"))
+        root.removeView(switcher)
+        Thread.sleep(1300)
+        idle()
+        assertEquals(listOf("", "one"), lines())
+        root.addView(switcher)
+        assertTrue(shows("two"))
     }
 
     @Test
