@@ -18,7 +18,7 @@ object Config {
         )
     )
 
-    val h5host: Any? by items
+    val h5host: Any? get() = items["h5host"]
 
     fun putAll(from: Map<String, Any>) {
         // Moshi reads JSON numbers as Double: a Long default (consultGroupId) stays a Long

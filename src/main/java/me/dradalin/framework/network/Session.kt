@@ -164,7 +164,7 @@ object Session {
         override fun save(value: Session.Token?) {
             val json = when (value) {
                 null -> null
-                else -> JSONObject().put("accessToken", value.accessToken).put("refreshToken", value.refreshToken).put("expiresAt", System.currentTimeMillis() + value.expiresIn * 1000L).toString()
+                else -> JSONObject().put("accessToken", value.accessToken).put("refreshToken", value.refreshToken).put("expiresAt", System.currentTimeMillis() + value.expiresIn * 1000L).put("isTestUser", value.isTestUser).toString()
             }
 
             context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit().also {
@@ -182,7 +182,7 @@ object Session {
             return when {
                 json != null -> try {
                     with(JSONObject(json)) {
-                        Session.Token(getString("accessToken"), getString("refreshToken"), Math.floorDiv(optLong("expiresAt") - System.currentTimeMillis(), 1000L).toInt(),false)
+                        Session.Token(getString("accessToken"), getString("refreshToken"), Math.floorDiv(optLong("expiresAt") - System.currentTimeMillis(), 1000L).toInt(), optBoolean("isTestUser"))
                     }
                 } catch (e: JSONException) {
                     null

@@ -23,7 +23,7 @@ object CommonUtil {
     @JvmStatic
     fun showToast(context: Context, content: String) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, content, Toast.LENGTH_SHORT)
+            mToast = Toast.makeText(context.applicationContext, content, Toast.LENGTH_SHORT)
             mToast!!.setGravity(Gravity.CENTER, 0, 0)
         } else {
             mToast!!.setText(content)
@@ -34,9 +34,9 @@ object CommonUtil {
     @JvmStatic
     fun setTextFlag(textView: TextView, midFlag: Boolean) {
         if (midFlag) {
-            textView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//设置中间横线
+            textView.paint.flags = textView.paint.flags and Paint.UNDERLINE_TEXT_FLAG.inv() or Paint.STRIKE_THRU_TEXT_FLAG//设置中间横线
         } else {
-            textView.paint.flags = Paint.UNDERLINE_TEXT_FLAG//下划线
+            textView.paint.flags = textView.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv() or Paint.UNDERLINE_TEXT_FLAG//下划线
         }
         textView.paint.isAntiAlias = true//抗锯齿
     }

@@ -11,14 +11,14 @@ import java.util.WeakHashMap
 
 object CountdownManager {
 
-  private class Countdown(val view: View, val endTime: Long, val onTick: (Long) -> Unit, val onDone: () -> Unit)
+  private class Countdown(val endTime: Long, val onTick: (Long) -> Unit, val onDone: () -> Unit)
 
   private val views = WeakHashMap<View, Countdown>()
 
   private var job: Job? = null
 
   fun add(view: View, endTime: Long, onTick: (Long) -> Unit, onDone: () -> Unit) {
-    views[view] = Countdown(view, endTime, onTick, onDone)
+    views[view] = Countdown(endTime, onTick, onDone)
     ensureTick()
   }
 
@@ -42,13 +42,13 @@ object CountdownManager {
   fun onTick() {
     val now = System.currentTimeMillis()
 
-    views.values.toList().forEach {
-      if (it.view.isAttachedToWindow) {
+    views.toList().forEach { (view, it) ->
+      if (view.isAttachedToWindow) {
         if (now < it.endTime) {
           it.onTick(it.endTime - now)
         } else {
           it.onDone()
-          views.remove(it.view) // can not use views-iteration and remove at same time
+          views.remove(view) // can not use views-iteration and remove at same time
         }
       }
     }

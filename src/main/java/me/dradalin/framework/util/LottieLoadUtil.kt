@@ -146,6 +146,7 @@ object LottieLoadUtil {
                 line = len
                 stringBuilder.append(line)
             }
+            reader.close()
             val _jsonObject = JSONObject(stringBuilder.toString())
             lottieView.setImageAssetDelegate(object : ImageAssetDelegate {
                 override fun fetchBitmap(asset: LottieImageAsset?): Bitmap? {
@@ -243,6 +244,7 @@ object LottieLoadUtil {
             sb.append(line)
             line = bf.readLine()
         }
+        bf.close()
 
         return sb.toString()
     }

@@ -16,7 +16,7 @@ object RouteUtil {
             return
 
         Log.e("Route--->", url)
-        if (url.contains("http") || url.contains("https")) {
+        if (url.startsWith("http")) {
             routeH5(context, url)
         } else {
 

@@ -222,7 +222,7 @@ object TouTiaoAd {
         val mTTAdNative = ttAdNative
 
         val adSlot = AdSlot.Builder()
-                .setCodeId("YOUR_BANNER_CODE_ID") //广告位id
+                .setCodeId(codeId) //广告位id
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(context.resources.displayMetrics.widthPixels.toFloat(), 0F)
                 .setImageAcceptedSize(640, 100)

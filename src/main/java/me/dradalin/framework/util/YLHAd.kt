@@ -220,7 +220,7 @@ object YLHAd {
         container.removeAllViews()
         bannerAD = UnifiedBannerView(// 必须传入 posId 对应的 Context
             context, // 必须传入 posId
-            "YOUR_BANNER_POS_ID",
+            codeId,
             object : UnifiedBannerADListener {
                 override fun onNoAD(adError: AdError) {
                     callback("error")

@@ -113,8 +113,12 @@ open class BasicJSInterface(private val activity: FragmentActivity, private val 
     @JavascriptInterface
     fun shareImage(type: String, image: String) {
         activity.lifecycleScope.launch {
-            val bitmap = withContext(Dispatchers.IO) {
-                Glide.with(activity).asBitmap().load(image).submit().get()
+            val bitmap = try {
+                withContext(Dispatchers.IO) {
+                    Glide.with(activity).asBitmap().load(image).submit().get()
+                }
+            } catch (e: Exception) {
+                return@launch
             }
             val bs = ImageTool.compressCircularly(bitmap, 300 * 1024, Bitmap.CompressFormat.JPEG)
             ShareSDK.make(activity, MoImage(bs)).share(type)

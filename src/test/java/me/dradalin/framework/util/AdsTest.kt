@@ -191,6 +191,14 @@ class AdsTest {
         assertEquals(listOf(View.GONE, View.GONE, View.INVISIBLE), disliked.map { it.visibility })
         assertTrue(disliked.all { it.childCount == 0 })
 
+        // a banner asks for the placement it is handed: without one there is no ad
+        val unplaced = FrameLayout(activity)
+        TouTiaoAd.showBannerExpressAd(activity, "", unplaced) { heard += it }
+        YLHAd.showBannerExpressAd(activity, "", FrameLayout(activity)) { heard += "ylh $it" }
+        idleUntil { heard.size == 1 }
+        assertEquals(listOf("ylh error") to View.INVISIBLE, heard to unplaced.visibility)
+        heard.clear()
+
         stopSdks()
         val failed = showAll()
         TouTiaoAd.loadSplashAd(activity, "887", FrameLayout(activity)) { heard += "tt $it" }

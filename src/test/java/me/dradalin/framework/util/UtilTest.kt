@@ -11,7 +11,9 @@ import com.google.android.material.tabs.TabLayout
 import com.velvenia.heroescamp.idleUntil
 import ezy.ui.recycleview.adapter.ItemAdapter
 import ezy.ui.recycleview.itemtype.ItemHolder
+import java.lang.ref.WeakReference
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +45,17 @@ class UtilTest {
         assertTrue(ticks.size >= 2 && ticks.all { it in 1..1200 } && ticks == ticks.sortedDescending())
         activity.setContentView(detached)
         idleUntil { detachedCalls == 1 }
+    }
+
+    @Test
+    fun countdownManagerLetsGoOfAViewNoOneElseHoldsAndStops() {
+        // made in a function of its own, so that no stack slot of this one keeps the view
+        fun counted() = WeakReference(TextView(activity).also { CountdownManager.add(it, System.currentTimeMillis() + 60_000, {}, {}) })
+        val gone = counted()
+        repeat(20) { if (gone.get() != null) { System.gc(); Thread.sleep(50) } }
+        assertNull(gone.get())
+        val job = CountdownManager::class.java.getDeclaredField("job").apply { isAccessible = true }
+        idleUntil { job.get(CountdownManager) == null }
     }
 
     @Test

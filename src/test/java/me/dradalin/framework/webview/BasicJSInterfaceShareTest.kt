@@ -62,9 +62,20 @@ class BasicJSInterfaceShareTest {
         val random = Random(5)
         png("big.png", Bitmap.createBitmap(IntArray(1000 * 750) { random.nextInt() or Color.BLACK }, 1000, 750, Bitmap.Config.ARGB_8888))
         val god = god
-        js { god.shareImage("weixin_timeline", GameServer.baseUrl() + "files/big.png") }
-        val image = sharedJpeg(1)
-        assertEquals("weixin_timeline", ShareSDK.shares.last().platform)
+        // an image that fails to load is not shared, and does not bring the app down
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        main.setUncaughtExceptionHandler { _, e -> crashes += e }
+        val image = try {
+            js { god.shareImage("weixin", GameServer.baseUrl() + "files/missing.png") }
+            js { god.shareImage("weixin_timeline", GameServer.baseUrl() + "files/big.png") }
+            sharedJpeg(1)
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals(listOf("weixin_timeline"), ShareSDK.shares.map { it.platform })
         assertEquals(4f / 3, image.width / image.height.toFloat(), 0.02f)
     }
 

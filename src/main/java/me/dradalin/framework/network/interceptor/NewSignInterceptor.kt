@@ -53,7 +53,8 @@ class NewSignInterceptor(
                                 value(i)
                             )
                         }
-                        newRequest.post(
+                        newRequest.method(
+                            req.method(),
                             RequestBody.create(
                                 MediaType.parse("application/json"),
                                 args.toString()
@@ -78,7 +79,8 @@ class NewSignInterceptor(
                             value(i)
                         )
                     }
-                    newRequest.post(
+                    newRequest.method(
+                        req.method(),
                         RequestBody.create(
                             MediaType.parse("application/json"),
                             args.toString()

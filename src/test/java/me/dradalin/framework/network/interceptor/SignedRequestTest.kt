@@ -15,6 +15,9 @@ import me.dradalin.framework.Env
 import me.dradalin.framework.UserData
 import me.dradalin.framework.network.API
 import me.dradalin.framework.network.Session
+import me.dradalin.framework.util.Prefs
+import okhttp3.FormBody
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,6 +57,15 @@ class SignedRequestTest {
         assertEquals(Env.androidId, login.headers["android-id"])
         assertEquals(PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication()), login.headers["gtcid"])
         assertEquals("Bearer ${Session.token!!.accessToken}", GameServer.last("v3/user/info")!!.headers["authorization"])
+    }
+
+    @Test
+    fun formPutGoesOutAsASignedJsonPut() {
+        Prefs.apply("canCatch", true)
+        val put = Request.Builder().url(GameServer.baseUrl() + "v3/user/name").put(FormBody.Builder().add("name", "camp").build()).build()
+        API.client.newCall(put).execute().close()
+        val got = GameServer.last("v3/user/name")!!
+        assertEquals(listOf("PUT", mapOf("name" to "camp"), 404), listOf(got.method, got.fields, got.status))
     }
 
     @Test
