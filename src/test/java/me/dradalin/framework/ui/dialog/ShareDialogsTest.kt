@@ -12,6 +12,7 @@ import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.os.AsyncTask
 import android.os.Looper
 import android.provider.MediaStore
 import android.text.Spanned
@@ -38,6 +39,7 @@ import ezy.ui.widget.poster.Poster
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 import me.dradalin.framework.R
 import me.dradalin.framework.data.CommonShareItem
 import me.dradalin.framework.data.NewShareInfo
@@ -111,6 +113,8 @@ class ShareDialogsTest {
         val rationale = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("继续" to "取消", rationale.getButton(DialogInterface.BUTTON_POSITIVE).text to rationale.getButton(DialogInterface.BUTTON_NEGATIVE).text)
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        // the refusal checks the permissions again in an AsyncTask: it must be done before they are granted below
+        idleUntil { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).run { activeCount == 0 && queue.isEmpty() } }
         idleFor(1000)
         assertTrue(ShareSDK.shares.isEmpty())
 
