@@ -113,9 +113,9 @@ class ShareDialogsTest {
         val rationale = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("继续" to "取消", rationale.getButton(DialogInterface.BUTTON_POSITIVE).text to rationale.getButton(DialogInterface.BUTTON_NEGATIVE).text)
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleFor(1000)
         // the refusal checks the permissions again in an AsyncTask: it must be done before they are granted below
         idleUntil { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).run { activeCount == 0 && queue.isEmpty() } }
-        idleFor(1000)
         assertTrue(ShareSDK.shares.isEmpty())
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
