@@ -155,12 +155,12 @@ class ThreeTextView @JvmOverloads constructor(
     private fun obtainLayout(
         oldLayout: Layout?, text: CharSequence?, paint: TextPaint, widthMeasureSpec: Int
     ): Layout? {
+        val width = MeasureSpec.getSize(widthMeasureSpec) - compoundPaddingLeft - compoundPaddingRight
         return when {
             text.isNullOrEmpty() -> null
-            oldLayout?.text == text && oldLayout.width == MeasureSpec.getSize(widthMeasureSpec) - compoundPaddingLeft - compoundPaddingRight -> oldLayout
-            MeasureSpec.getSize(widthMeasureSpec) - compoundPaddingLeft - compoundPaddingRight < 1 -> null
+            oldLayout?.text == text && oldLayout.width == width -> oldLayout
+            width < 1 -> null
             else -> {
-                val width = MeasureSpec.getSize(widthMeasureSpec) - compoundPaddingLeft - compoundPaddingRight
                 when {
                     BoringLayout.isBoring(text, paint) != null -> {
                         val boring = BoringLayout.isBoring(text, paint)
