@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View.MeasureSpec
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.velvenia.heroescamp.idleUntil
 import ezy.*
 import me.dradalin.framework.R
 import me.dradalin.framework.R.attr.*
@@ -64,16 +65,13 @@ class WidgetTest : EzyTest() {
         val root = FrameLayout(activity).apply { addView(switcher); activity.setContentView(this) }
         switcher.getResource(arrayListOf("one", "two"), 1)
         fun lines() = (0..1).map { "${(switcher.getChildAt(it) as TextView).text}" }
-        fun shows(text: String): Boolean { val end = System.currentTimeMillis() + 5000
-            while (text !in lines() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
-            return text in lines() }
-        assertTrue(shows("one"))
+        idleUntil { "one" in lines() }
         root.removeView(switcher)
         Thread.sleep(1300)
         idle()
         assertEquals(listOf("", "one"), lines())
         root.addView(switcher)
-        assertTrue(shows("two"))
+        idleUntil { "two" in lines() }
     }
 
     @Test
