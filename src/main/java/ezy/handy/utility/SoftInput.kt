@@ -1,5 +1,6 @@
 package ezy.handy.utility
 
+import android.content.Context
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
@@ -67,3 +68,15 @@ object SoftInput {
         return false
     }
 }
+
+/**
+ * 键盘当前的活动状态
+ */
+val View.isSoftInputActive
+    get() = ContextCompat.getSystemService(context, InputMethodManager::class.java)?.isActive(this) ?: false
+
+/**
+ * 键盘当前的活动状态
+ */
+val Context.isSoftInputActive
+    get() = ContextCompat.getSystemService(this, InputMethodManager::class.java)?.isActive ?: false
