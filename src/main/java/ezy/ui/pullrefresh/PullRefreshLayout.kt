@@ -19,7 +19,7 @@ class PullRefreshLayout @JvmOverloads constructor(
     private var mIsAutoLoadMore = false
     private var mHasMoreData = false
     private var mState = PullState.NORMAL
-    internal var mStartX: Float = 0.toFloat()
+    internal var mStartX: Float = 0f
     private var mStartY = 0f
     // function field
     private var mTouchSlop: Int = 0

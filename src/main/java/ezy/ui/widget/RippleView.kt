@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator
 class RippleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     private var mLastCreateTime: Long = 0
-    private var mMaxRadius: Float = 0.toFloat()
+    private var mMaxRadius: Float = 0f
     private var mMaxRadiusSet: Boolean = false                                // 最大半径是否设置
     private var mInitialRadius: Float = 100f                                  // 初始半径
     private var mMaxRadiusRate: Float = 0.85f                                 // 最大半径比例

@@ -39,7 +39,7 @@ class ItemType<Item, Holder: ItemHolder> private constructor(
     companion object {
         // subtypeId defaults to the layout id, so a SubtypeId item must report that id to match.
         inline fun <reified Item> of(@LayoutRes layoutResId: Int, subtypeId: Long = layoutResId.toLong(), noinline binder: (ItemHolder, Item) -> Unit): ItemHolderProvider<Item, ItemHolder> {
-            return of(ItemHolder::class.java, layoutResId, Item::class.java as Class<Item>, subtypeId, object : ItemHolderBinder<Item, ItemHolder> {
+            return of(ItemHolder::class.java, layoutResId, Item::class.java, subtypeId, object : ItemHolderBinder<Item, ItemHolder> {
                 override fun bind(holder: ItemHolder, item: Item) = binder(holder, item)
             })
         }

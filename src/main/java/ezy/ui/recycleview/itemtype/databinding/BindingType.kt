@@ -14,7 +14,7 @@ object BindingType {
 
     inline fun <reified Item> of(@LayoutRes layoutResId: Int, subtypeId: Long = layoutResId.toLong(), variableId: Int = 0)
             : ItemHolderProvider<Item, BindingHolder> {
-        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java as Class<Item>, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
+        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
             override fun bind(holder: BindingHolder, item: Item) {
                 val binding = holder.binding
                 // A holder whose binding is null is left unbound.
@@ -32,7 +32,7 @@ object BindingType {
 
     inline fun <reified Item> of(@LayoutRes layoutResId: Int, subtypeId: Long = layoutResId.toLong(), noinline binder: (BindingHolder, Item) -> Unit)
             : ItemHolderProvider<Item, BindingHolder> {
-        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java as Class<Item>, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
+        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
             override fun bind(holder: BindingHolder, item: Item) {
                 binder(holder, item)
             }
@@ -44,7 +44,7 @@ object BindingType {
      */
     inline fun <reified Item, Binding : ViewDataBinding> of(@LayoutRes layoutResId: Int, variableId: Int, subtypeId: Long = layoutResId.toLong(), noinline binder: Binding.(Item) -> Unit)
             : ItemHolderProvider<Item, BindingHolder> {
-        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java as Class<Item>, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
+        return ItemType.of(BindingHolder::class.java, layoutResId, Item::class.java, subtypeId, object : ItemHolderBinder<Item, BindingHolder> {
             override fun bind(holder: BindingHolder, item: Item) {
                 @Suppress("UNCHECKED_CAST")
                 val binding = (holder.binding ?: return) as Binding
