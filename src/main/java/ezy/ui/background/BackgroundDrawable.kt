@@ -77,7 +77,7 @@ class BackgroundDrawable(context: Context, attrs: AttributeSet?) : GradientDrawa
 		setGradientRadius(gradientRadius.toFloat())
 		setGradientType(gradientType)
 
-		mPaint.color = -0x1
+		mPaint.color = Color.WHITE
 		mPaint.style = Paint.Style.FILL
 		mPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
 	}

@@ -2,6 +2,7 @@ package ezy.ui.background
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.Rect
@@ -58,7 +59,7 @@ class ShadowedDrawable(context: Context, attrs: AttributeSet?) : Drawable(), Dra
 
         mIsAutoRadius = radius == -1
         if(!mIsAutoRadius) mCornerRadius = radius
-        mShadowPaint.color = -0x1
+        mShadowPaint.color = Color.WHITE
         mShadowPaint.style = Paint.Style.FILL
         mShadowPaint.isAntiAlias = true
         mShadowPaint.setShadowLayer(mShadowRadius, mShadowDx.toFloat(), mShadowDy.toFloat(), mShadowColor)

@@ -77,7 +77,7 @@ internal object PullWrapper {
 
     private class AbsListViewWrap(internal var view: AbsListView) : IPull {
         override fun isHeaderReady(): Boolean {
-            return if (Build.VERSION.SDK_INT < 14) {
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (view.childCount == 0) {
                     true
                 } else {
@@ -89,7 +89,7 @@ internal object PullWrapper {
         }
 
         override fun isFooterReady(): Boolean {
-            return if (Build.VERSION.SDK_INT < 14) {
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 val count = view.count
                 if (count == 0) {
                     true

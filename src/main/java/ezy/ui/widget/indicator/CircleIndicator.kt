@@ -133,7 +133,7 @@ class CircleIndicator @JvmOverloads constructor(
             array.getDimensionPixelSize(R.styleable.CircleIndicator_indicatorGap, dp2px(12f))
         // 1 is TYPE_SPRING; any type other than 0 or 1 draws no selected dot.
         mType =
-            array.getInteger(R.styleable.CircleIndicator_indicatorCircleType, 1)
+            array.getInteger(R.styleable.CircleIndicator_indicatorCircleType, TYPE_SPRING)
 
         array.recycle()
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 
 object LoadingManager {
@@ -40,7 +41,7 @@ object LoadingManager {
             parent.removeView(view)
             parent.addView(wrapper, index)
         }
-        wrapper.addView(view, ViewGroup.LayoutParams(-1, -1))
+        wrapper.addView(view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         return State(globalAdapter, wrapper)
     }
 
@@ -103,8 +104,8 @@ object LoadingManager {
                     // Draws above the wrapped content.
                     newView.elevation = Float.MAX_VALUE
                     newView.layoutParams?.let {
-                        it.width = -1
-                        it.height = -1
+                        it.width = MATCH_PARENT
+                        it.height = MATCH_PARENT
                     }
                     wrapper.addView(newView)
                 } else {
