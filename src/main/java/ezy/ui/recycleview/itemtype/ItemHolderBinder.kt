@@ -3,6 +3,6 @@ package ezy.ui.recycleview.itemtype
 /**
  * Contravariant, so a binder for a supertype item or holder fits subtypes.
  */
-abstract interface ItemHolderBinder<in Item, in Holder: ItemHolder> {
+interface ItemHolderBinder<in Item, in Holder: ItemHolder> {
     fun bind(holder: Holder, item: Item)
 }

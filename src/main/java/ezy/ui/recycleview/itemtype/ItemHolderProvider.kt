@@ -6,7 +6,7 @@ import android.view.ViewGroup
 /**
  * A provider for [Item] with special [Holder] extend from [ItemHolder]
  */
-abstract interface ItemHolderProvider<in Item, out Holder: ItemHolder> {
+interface ItemHolderProvider<in Item, out Holder: ItemHolder> {
 
     /**
      * Check if the given [item] is matching with this item type provider.
