@@ -79,8 +79,8 @@ class Popup(contentView: View? = null,
         }
     }
 
-    private fun spec(`val`: Int): Int {
-        return View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(`val`), if (`val` == ViewGroup.LayoutParams.WRAP_CONTENT) View.MeasureSpec.UNSPECIFIED else View.MeasureSpec.EXACTLY)
+    private fun spec(size: Int): Int {
+        return View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(size), if (size == ViewGroup.LayoutParams.WRAP_CONTENT) View.MeasureSpec.UNSPECIFIED else View.MeasureSpec.EXACTLY)
     }
 
 }
