@@ -141,7 +141,7 @@ class GameJSInterface {
             Env.foregroundActivity?.run {
                 (this as? AppCompatActivity)?.apply {
                     lifecycleScope.launch {
-                        ShareWithFriendsCoroutine(this@apply, type, roleId).run()
+                        ShareWithFriendsTask(this@apply, type, roleId).run()
                     }
                 }
             }
@@ -158,7 +158,7 @@ class GameJSInterface {
             Env.foregroundActivity?.run {
                 (this as? AppCompatActivity)?.apply {
                     lifecycleScope.launch {
-                        PlayVideoAdvertCoroutine(this@apply, data, extra).run()
+                        PlayVideoAdvertTask(this@apply, data, extra).run()
                     }
                 }
             }
@@ -172,7 +172,7 @@ class GameJSInterface {
             Env.foregroundActivity?.run {
                 (this as? AppCompatActivity)?.apply {
                     lifecycleScope.launch {
-                        RequestWithUrlCoroutine(this@apply, decodeUrl, data, urlId).run()
+                        RequestWithUrlTask(this@apply, decodeUrl, data, urlId).run()
                     }
                 }
             }

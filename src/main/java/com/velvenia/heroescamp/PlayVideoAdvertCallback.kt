@@ -5,16 +5,16 @@ import me.dradalin.framework.data.ResponseData
 import me.dradalin.framework.util.TouTiaoAd
 import me.dradalin.framework.util.YLHAd
 
-class PlayVideoAdvertCallback(private val coroutine: PlayVideoAdvertCoroutine) :
+class PlayVideoAdvertCallback(private val task: PlayVideoAdvertTask) :
     (ResponseData<AdInfo>) -> Unit {
     override fun invoke(it: ResponseData<AdInfo>) {
-        coroutine.activity.runOnUiThread(object : Runnable {
+        task.activity.runOnUiThread(object : Runnable {
             override fun run() {
 
                 when (it.data.type) {
                     "1" -> {
                         TouTiaoAd.showRewardAd(
-                            activity = coroutine.activity,
+                            activity = task.activity,
                             logId = it.data.logId,
                             codeId = it.data.codeId,
                             extraData = it.data.extra,
@@ -23,7 +23,7 @@ class PlayVideoAdvertCallback(private val coroutine: PlayVideoAdvertCoroutine) :
                     }
                     "2" -> {
                         YLHAd.showRewardAd(
-                            activity = coroutine.activity,
+                            activity = task.activity,
                             logId = it.data.logId,
                             codeId = it.data.codeId,
                             data = it.data.extra,

@@ -12,7 +12,7 @@ import org.json.JSONObject
 import me.dradalin.framework.extenstion.asResult
 import me.dradalin.framework.network.API
 
-class RequestWithUrlCoroutine(
+class RequestWithUrlTask(
     private val activity: AppCompatActivity,
     private val newUrl: String,
     private val data: String,

@@ -6,7 +6,7 @@ import me.dradalin.framework.extenstion.asResult
 import me.dradalin.framework.network.API
 
 // 播放视频广告
-class PlayVideoAdvertCoroutine(
+class PlayVideoAdvertTask(
     val activity: AppCompatActivity,
     private val data: String,
     private val extra: String,

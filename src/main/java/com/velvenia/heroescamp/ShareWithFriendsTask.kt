@@ -5,7 +5,7 @@ import com.velvenia.heroescamp.api.AppService
 import me.dradalin.framework.extenstion.asResult
 import me.dradalin.framework.network.API
 
-class ShareWithFriendsCoroutine(
+class ShareWithFriendsTask(
     private val activity: AppCompatActivity,
     private val type: String,
     private val roleId: String
