@@ -18,7 +18,7 @@ class PlayVideoAdvertCallback(private val task: PlayVideoAdvertTask) :
                             logId = it.data.logId,
                             codeId = it.data.codeId,
                             extraData = it.data.extra,
-                            callback = PlayVideoAdvertFirstCallback(PlayVideoAdvertResult(it))
+                            callback = TouTiaoRewardCallback(PlayVideoAdvertResult(it))
                         )
                     }
                     "2" -> {
@@ -27,7 +27,7 @@ class PlayVideoAdvertCallback(private val task: PlayVideoAdvertTask) :
                             logId = it.data.logId,
                             codeId = it.data.codeId,
                             data = it.data.extra,
-                            callback = PlayVideoAdvertSecondCallback(PlayVideoAdvertResult(it))
+                            callback = YlhRewardCallback(PlayVideoAdvertResult(it))
                         )
                     }
                 }

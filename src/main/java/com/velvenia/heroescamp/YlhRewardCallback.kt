@@ -6,14 +6,14 @@ import me.dradalin.framework.data.AdInfo
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 
-class PlayVideoAdvertSecondCallback(private val outer: PlayVideoAdvertResult) : Function2<Int, String, Unit> {
+class YlhRewardCallback(private val result: PlayVideoAdvertResult) : Function2<Int, String, Unit> {
     override fun invoke(code: Int, msg: String) {
         when (code) {
             0 -> Cocos2dxHelper.runOnGLThread {
                 Cocos2dxJavascriptJavaBridge.evalString("failAd('${msg.escapeForJs()}')");
             }
             1 -> Cocos2dxHelper.runOnGLThread {
-                Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + (outer.ad.data as AdInfo).logId.toString().escapeForJs() + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + (result.ad.data as AdInfo).logId.toString().escapeForJs() + "')");
             }
         }
     }

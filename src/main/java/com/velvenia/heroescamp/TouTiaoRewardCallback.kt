@@ -7,7 +7,7 @@ import me.dradalin.framework.data.AdInfo
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 
-class PlayVideoAdvertFirstCallback(private val outer: PlayVideoAdvertResult) : Function2<Int, String, Unit> {
+class TouTiaoRewardCallback(private val result: PlayVideoAdvertResult) : Function2<Int, String, Unit> {
     override fun invoke(code: Int, msg: String) {
         when (code) {
             0 -> {
@@ -18,7 +18,7 @@ class PlayVideoAdvertFirstCallback(private val outer: PlayVideoAdvertResult) : F
             1 -> {
                 val activity = Env.foregroundActivity // 调用当时的 activity
                 Cocos2dxHelper.runOnGLThread {
-                    Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + (outer.ad.data as AdInfo).logId.toString().escapeForJs() + "')");
+                    Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + (result.ad.data as AdInfo).logId.toString().escapeForJs() + "')");
                 }
             }
         }
