@@ -2,7 +2,6 @@ package com.velvenia.heroescamp
 
 
 import me.dradalin.framework.Env
-import me.dradalin.framework.data.AdInfo
 
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
@@ -18,7 +17,7 @@ class TouTiaoRewardCallback(private val result: PlayVideoAdvertResult) : Functio
             1 -> {
                 val activity = Env.foregroundActivity // 调用当时的 activity
                 Cocos2dxHelper.runOnGLThread {
-                    Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + (result.ad.data as AdInfo).logId.toString().escapeForJs() + "')");
+                    Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + result.ad.data.logId.escapeForJs() + "')");
                 }
             }
         }

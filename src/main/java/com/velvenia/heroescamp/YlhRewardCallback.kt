@@ -1,8 +1,6 @@
 package com.velvenia.heroescamp
 
 
-import me.dradalin.framework.data.AdInfo
-
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 
@@ -13,7 +11,7 @@ class YlhRewardCallback(private val result: PlayVideoAdvertResult) : Function2<I
                 Cocos2dxJavascriptJavaBridge.evalString("failAd('${msg.escapeForJs()}')");
             }
             1 -> Cocos2dxHelper.runOnGLThread {
-                Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + (result.ad.data as AdInfo).logId.toString().escapeForJs() + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + result.ad.data.logId.escapeForJs() + "')");
             }
         }
     }
