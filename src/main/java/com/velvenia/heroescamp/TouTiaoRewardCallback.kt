@@ -1,8 +1,5 @@
 package com.velvenia.heroescamp
 
-
-import me.dradalin.framework.Env
-
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 
@@ -15,7 +12,6 @@ class TouTiaoRewardCallback(private val result: PlayVideoAdvertResult) : Functio
                 }
             }
             1 -> {
-                val activity = Env.foregroundActivity // 调用当时的 activity
                 Cocos2dxHelper.runOnGLThread {
                     Cocos2dxJavascriptJavaBridge.evalString("finishAd('" + result.ad.data.logId.escapeForJs() + "')");
                 }

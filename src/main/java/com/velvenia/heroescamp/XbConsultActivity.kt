@@ -46,7 +46,7 @@ class XbConsultActivity : BindingActivity<ActivityXbConsultBinding>(R.layout.act
         val source = ConsultSource(null, "会话", null)
         source.groupId = Config.consultGroupId
         source.robotFirst = Config.consultRobotFirst
-        val fragment = Unicorn.newServiceFragment("会话", source, binding.iconConsult).apply {
+        Unicorn.newServiceFragment("会话", source, binding.iconConsult).apply {
             supportFragmentManager.beginTransaction().add(R.id.container, this, "consult").commit()
         }
         binding.toolbar.navigationAsBackButton(this)
