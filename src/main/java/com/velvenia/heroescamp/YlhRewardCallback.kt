@@ -4,7 +4,7 @@ package com.velvenia.heroescamp
 import org.cocos2dx.lib.Cocos2dxHelper
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
 
-class YlhRewardCallback(private val result: PlayVideoAdvertResult) : Function2<Int, String, Unit> {
+class YlhRewardCallback(private val result: PlayVideoAdvertResult) : (Int, String) -> Unit {
     override fun invoke(code: Int, msg: String) {
         when (code) {
             0 -> Cocos2dxHelper.runOnGLThread {
