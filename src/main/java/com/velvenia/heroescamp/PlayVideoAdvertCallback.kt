@@ -7,27 +7,27 @@ import me.dradalin.framework.util.YLHAd
 
 class PlayVideoAdvertCallback(private val task: PlayVideoAdvertTask) :
     (ResponseData<AdInfo>) -> Unit {
-    override fun invoke(it: ResponseData<AdInfo>) {
+    override fun invoke(response: ResponseData<AdInfo>) {
         task.activity.runOnUiThread(object : Runnable {
             override fun run() {
 
-                when (it.data.type) {
+                when (response.data.type) {
                     "1" -> {
                         TouTiaoAd.showRewardAd(
                             activity = task.activity,
-                            logId = it.data.logId,
-                            codeId = it.data.codeId,
-                            extraData = it.data.extra,
-                            callback = TouTiaoRewardCallback(PlayVideoAdvertResult(it))
+                            logId = response.data.logId,
+                            codeId = response.data.codeId,
+                            extraData = response.data.extra,
+                            callback = TouTiaoRewardCallback(PlayVideoAdvertResult(response))
                         )
                     }
                     "2" -> {
                         YLHAd.showRewardAd(
                             activity = task.activity,
-                            logId = it.data.logId,
-                            codeId = it.data.codeId,
-                            data = it.data.extra,
-                            callback = YlhRewardCallback(PlayVideoAdvertResult(it))
+                            logId = response.data.logId,
+                            codeId = response.data.codeId,
+                            data = response.data.extra,
+                            callback = YlhRewardCallback(PlayVideoAdvertResult(response))
                         )
                     }
                 }

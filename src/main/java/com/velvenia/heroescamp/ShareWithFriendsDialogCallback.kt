@@ -8,9 +8,9 @@ import me.dradalin.framework.ui.dialog.CommonShareDialog
 
 object ShareWithFriendsDialogCallback :
     (ResponseData<NewShareInfo>) -> Unit {
-    override fun invoke(it: ResponseData<NewShareInfo>) {
+    override fun invoke(response: ResponseData<NewShareInfo>) {
         (Env.foregroundActivity as AppCompatActivity).let { activity ->
-            CommonShareDialog(activity, shareInfo = it.data) {
+            CommonShareDialog(activity, shareInfo = response.data) {
 
             }.show()
         }
