@@ -38,15 +38,15 @@ class GTAppService : GTIntentService() {
         msg?.let {
             val messageData = msg.payload
         val messageStr = String(messageData, Charsets.UTF_8)
-            val dataJsonArray = JSONObject(messageStr)
-            Log.e(TAG, "onReceiveMessageData dataJsonArray is $dataJsonArray")
-            NotificationUtil.showNotification(context!!, dataJsonArray.optString("title"), dataJsonArray.optString("content"), dataJsonArray.optString("routePath"))
+            val messageJson = JSONObject(messageStr)
+            Log.e(TAG, "onReceiveMessageData messageJson is $messageJson")
+            NotificationUtil.showNotification(context!!, messageJson.optString("title"), messageJson.optString("content"), messageJson.optString("routePath"))
         }
     }
 
     override fun onReceiveOnlineState(
         context: Context?,
-        b: Boolean
+        online: Boolean
     ) {
 
     }
