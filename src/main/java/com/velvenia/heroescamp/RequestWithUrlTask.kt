@@ -14,30 +14,30 @@ import me.dradalin.framework.network.API
 
 class RequestWithUrlTask(
     private val activity: AppCompatActivity,
-    private val newUrl: String,
+    private val url: String,
     private val data: String,
     private val urlId: String
 ) {
     fun run() {
         API.get<AppService>()
-            .requestWithUrl(newUrl, data, "1")
+            .requestWithUrl(url, data, "1")
             .asResult(activity = activity, onFailure = {
                 XLog.e("cocos请求原生接口" + it.message)
                 if (it is IOException) {
                     val jsonAdapter = Moshi.Builder().build().adapter(GameRequestData::class.java)
-                    val s = jsonAdapter.toJson(GameRequestData(urlId.toInt(), "1"))
+                    val json = jsonAdapter.toJson(GameRequestData(urlId.toInt(), "1"))
                     Cocos2dxHelper.runOnGLThread {
-                        Cocos2dxJavascriptJavaBridge.evalString("finishRequest('$s')")
+                        Cocos2dxJavascriptJavaBridge.evalString("finishRequest('$json')")
                     }
                 }
             }, onSuccess = {
-                val newData = HashMap<String, Any>()
-                newData.put("id", urlId.toInt())
-                newData.put("data", it)
-                val s = JSONObject(newData).toString()
-                XLog.e("返回给cocos请求原生接口数据" + urlId + "===" + s)
+                val reply = HashMap<String, Any>()
+                reply.put("id", urlId.toInt())
+                reply.put("data", it)
+                val json = JSONObject(reply).toString()
+                XLog.e("返回给cocos请求原生接口数据" + urlId + "===" + json)
                 // escape for the single-quoted JS string literal
-                val escaped = s.replace("\\", "\\\\").replace("'", "\\'")
+                val escaped = json.replace("\\", "\\\\").replace("'", "\\'")
                 Cocos2dxHelper.runOnGLThread {
                     Cocos2dxJavascriptJavaBridge.evalString("finishRequest('$escaped')")
                 }
