@@ -66,7 +66,7 @@ class GameJSInterface {
 
 
            if (Session.isAuthorized()) {
-                val gt = GameToken(
+                val gameToken = GameToken(
                     userAgent = Env.userAgent,
                     did = Env.deviceId,
                     uid = Session.uid.value,
@@ -74,7 +74,7 @@ class GameJSInterface {
                     serverDebug = BuildConfig.FLAVOR == "dev",
                 )
 
-                Cocos2dxJavascriptJavaBridge.evalString("loginSuc('" + Moshi.Builder().build().adapter(GameToken::class.java).toJson(gt).escapeForJs() + "')");
+                Cocos2dxJavascriptJavaBridge.evalString("loginSuc('" + Moshi.Builder().build().adapter(GameToken::class.java).toJson(gameToken).escapeForJs() + "')");
 
             }
         }
