@@ -82,7 +82,7 @@ class GameJSInterface {
         @JvmStatic
         fun cocosGetVersion(): String {
             XLog.e("调用了原生的cocosGetVersion")
-            return "${Env.versionName}"
+            return Env.versionName
         }
 
         @JvmStatic
