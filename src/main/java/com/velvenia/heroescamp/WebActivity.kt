@@ -129,7 +129,7 @@ class WebActivity : ArchActivity(R.layout.activity_web) {
         webSettings.textZoom = 100
         //开启javascript
         web.settings.javaScriptEnabled = true
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         //开启debug,开启后可以进行页面调试

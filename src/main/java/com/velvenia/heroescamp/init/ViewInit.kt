@@ -1,6 +1,7 @@
 package com.velvenia.heroescamp.init
 
 import android.app.Application
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
@@ -39,7 +40,7 @@ class ViewInit : Initializer {
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     // fall back to a transparent drawable so the poster still renders
-                    onReady(ColorDrawable(0))
+                    onReady(ColorDrawable(Color.TRANSPARENT))
                 }
             })
         }

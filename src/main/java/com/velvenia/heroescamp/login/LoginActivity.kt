@@ -3,6 +3,7 @@ package com.velvenia.heroescamp.login
 import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
@@ -37,7 +38,7 @@ class LoginActivity : ArchActivity(R.layout.activity_login) {
     private var isSelectAgreen = true
 
     override fun onSetupUI() {
-        SystemUI.statusBar(this).dark(false).translucent(0)
+        SystemUI.statusBar(this).dark(false).translucent(Color.TRANSPARENT)
 
 
         val toggleAgree: () -> Unit = {
