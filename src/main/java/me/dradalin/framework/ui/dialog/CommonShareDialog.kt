@@ -144,7 +144,7 @@ class CommonShareDialog(internal val activity: AppCompatActivity, val shareInfo:
         }
     }
 
-    private fun shareImage(platform: String) = requestPermission(CommonShareDialogShareImageClosure(this, platform))
+    private fun shareImage(platform: String) = requestPermission(SelectedPosterShare(this, platform))
 
     private fun requestPermission(granted: () -> Unit) =
         AndPermission.with(activity)

@@ -15,8 +15,8 @@ import kotlinx.coroutines.withContext
 import me.dradalin.framework.extenstion.view.screenshot
 import me.dradalin.framework.util.ImageTool
 
-internal class CommonShareDialogShareImageClosure(private val dialog: CommonShareDialog,
-                                                  private val platform: String) : () -> Unit {
+internal class SelectedPosterShare(private val dialog: CommonShareDialog,
+                                   private val platform: String) : () -> Unit {
     override fun invoke() {
         val lm = dialog.binding.list.run { layoutManager } ?: return
         val firstView = lm.findViewByPosition((lm as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()) ?: return
