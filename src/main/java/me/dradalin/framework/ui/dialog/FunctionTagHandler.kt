@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.Html
 import org.xml.sax.XMLReader
 
-class KnownDialogSamIAndroidTextHtmlTagHandlerClosure0(private val fn: (opening: Boolean, tag: String, output: Editable, xmlReader: XMLReader) -> Unit) : Html.TagHandler {
+class FunctionTagHandler(private val fn: (opening: Boolean, tag: String, output: Editable, xmlReader: XMLReader) -> Unit) : Html.TagHandler {
     override fun handleTag(opening: Boolean, tag: String, output: Editable, xmlReader: XMLReader) {
         fn(opening, tag, output, xmlReader)
     }
