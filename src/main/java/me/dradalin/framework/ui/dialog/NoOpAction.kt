@@ -1,6 +1,6 @@
 package me.dradalin.framework.ui.dialog
 
-internal object AcknowledgeDialogShowWithActionClosure : () -> Unit {
+internal object NoOpAction : () -> Unit {
 
     override fun invoke() {
         // noop
