@@ -81,7 +81,7 @@ object TTAd {
             .setMediaExtra(extra.toString())   //可选参数，媒体扩展字段
             .build()
 
-        val event = ShowRewardAdOnEvent(activity, uid, logId)
+        val event = TTAdEventReport(activity, uid, logId)
 
         ttan.loadRewardVideoAd(adSlot, ShowRewardAdListener(this, activity, callback, extra, event))
 

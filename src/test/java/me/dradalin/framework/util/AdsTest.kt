@@ -91,7 +91,7 @@ class AdsTest {
         val activity = activity()
         val got = mutableListOf<AdResultInfo>()
         val extra = JSONObject().put("adLogId", ad.adLogId)
-        val event = ShowRewardAdOnEvent(activity, UserData.value.uid, ad.adLogId)
+        val event = TTAdEventReport(activity, UserData.value.uid, ad.adLogId)
         RewardInteractionListener(ShowRewardAdListener(TTAd, activity, { got += it }, extra, event)).run {
             onAdVideoBarClick()
             onRewardVerify(false, 0, null, 0, null)

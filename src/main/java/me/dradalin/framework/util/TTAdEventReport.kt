@@ -6,7 +6,7 @@ import me.dradalin.framework.Env
 import me.dradalin.framework.extenstion.asResult
 import me.dradalin.framework.network.API
 
-class ShowRewardAdOnEvent(
+class TTAdEventReport(
     private val activity: AppCompatActivity,
     private val uid: String,
     private val logId: String
