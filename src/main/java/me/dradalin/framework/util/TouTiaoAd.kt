@@ -114,8 +114,8 @@ object TouTiaoAd {
                         .setMediaExtra(extraData) //用户透传的信息
                         .build()
 
-                val onEvent: (event: String) -> Unit = TouTiaoAdShowRewardAdOnEventNewClosure(activity, logId)
-                ad.loadRewardVideoAd(adSlot, TouTiaoAdShowRewardAdClosure(this, callback,
+                val onEvent: (event: String) -> Unit = TouTiaoAdEventReport(activity, logId)
+                ad.loadRewardVideoAd(adSlot, TouTiaoRewardAdListener(this, callback,
                         activity, logId, codeId, onEvent))
             }
         }

@@ -3,8 +3,8 @@ package me.dradalin.framework.util
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.elvishew.xlog.XLog
 
-class TouTiaoAdShowRewardAdOnRewardVideoAdLoadClosure1x1 constructor(
-        private val listener: TouTiaoAdShowRewardAdClosure
+class TouTiaoRewardInteractionListener constructor(
+        private val listener: TouTiaoRewardAdListener
 ) : TTRewardVideoAd.RewardAdInteractionListener {
 
     override fun onAdShow() {

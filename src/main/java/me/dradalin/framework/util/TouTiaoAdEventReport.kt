@@ -7,7 +7,7 @@ import me.dradalin.framework.extenstion.asResult
 import me.dradalin.framework.network.API
 
 @SuppressLint("CheckResult")
-internal class TouTiaoAdShowRewardAdOnEventNewClosure(private val activity: Activity, private val logId: String) : (String) -> Unit {
+internal class TouTiaoAdEventReport(private val activity: Activity, private val logId: String) : (String) -> Unit {
     override fun invoke(event: String) {
         // Reports the ad event to the server from the UI thread; the result is ignored
         activity.runOnUiThread {

@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.elvishew.xlog.XLog
 
-class TouTiaoAdShowRewardAdClosure internal constructor(
+class TouTiaoRewardAdListener internal constructor(
     private val touTiaoAd: TouTiaoAd,
     internal val callback: (Int, String) -> Unit,
     private val activity: Activity,
@@ -22,7 +22,7 @@ class TouTiaoAdShowRewardAdClosure internal constructor(
         XLog.e("rewardVideoAd [${code}]${message}")
         XLog.e("rewardVideoAd error ===> $result")
         callback(0, message)
-        activity.runOnUiThread(TouTiaoAdShowRewardAdOnErrorClosure1x1(this, code, message))
+        activity.runOnUiThread(TouTiaoRewardAdErrorReport(this, code, message))
 
     }
 
@@ -34,7 +34,7 @@ class TouTiaoAdShowRewardAdClosure internal constructor(
         XLog.e("rewardVideoAd loaded")
 
         ad.setShowDownLoadBar(true)
-        ad.setRewardAdInteractionListener(TouTiaoAdShowRewardAdOnRewardVideoAdLoadClosure1x1(this))
+        ad.setRewardAdInteractionListener(TouTiaoRewardInteractionListener(this))
         ad.setDownloadListener(TouTiaoAd.DefaultDownloadListener(onEventNew))
         ad.showRewardVideoAd(activity)
 

@@ -3,8 +3,8 @@ package me.dradalin.framework.util
 import me.dradalin.framework.extenstion.asResult
 import me.dradalin.framework.network.API
 
-class TouTiaoAdShowRewardAdOnErrorClosure1x1(
-        private val listener: TouTiaoAdShowRewardAdClosure,
+class TouTiaoRewardAdErrorReport(
+        private val listener: TouTiaoRewardAdListener,
         private val code: Int,
         private val message: String
 ) : Runnable {
