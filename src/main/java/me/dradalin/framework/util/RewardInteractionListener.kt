@@ -14,35 +14,35 @@ import kotlinx.coroutines.delay
 import me.dradalin.framework.data.AdResultInfo
 
 class RewardInteractionListener(
-    private val outer: ShowRewardAdListener
+    private val listener: ShowRewardAdListener
 ) : TTRewardVideoAd.RewardAdInteractionListener {
 
     override fun onAdShow() {
         XLog.d("rewardVideoAd show")
-        outer.onEvent(1)
+        listener.onEvent(1)
     }
 
     override fun onAdVideoBarClick() {
         XLog.d("rewardVideoAd bar click")
-        outer.onEvent(2)
+        listener.onEvent(2)
     }
 
     override fun onAdClose() {
-        if (outer.isClosed) return
+        if (listener.isClosed) return
         XLog.d("rewardVideoAd close")
-        outer.isClosed = true
+        listener.isClosed = true
 
-        outer.activity.lifecycleScope.launchWhenResumed {
+        listener.activity.lifecycleScope.launchWhenResumed {
             // Wait up to 10 seconds for the reward verification result before reporting it
             var index = 10
-            XLog.e("rewardVideoAd close ===> $index, ${outer.result}")
-            while(outer.result == "unknown" && index > 0) {
+            XLog.e("rewardVideoAd close ===> $index, ${listener.result}")
+            while(listener.result == "unknown" && index > 0) {
                 delay(1000)
-                XLog.e("rewardVideoAd close ===> ${--index}, ${outer.result}")
+                XLog.e("rewardVideoAd close ===> ${--index}, ${listener.result}")
             }
-            outer.callback(AdResultInfo(result = outer.result, extra = outer.extra.toString()))
+            listener.callback(AdResultInfo(result = listener.result, extra = listener.extra.toString()))
             // a verified reward closes the activity, once the result has reached the caller
-            if (outer.result == "ok") outer.activity.finish()
+            if (listener.result == "ok") listener.activity.finish()
         }
     }
 
@@ -57,17 +57,17 @@ class RewardInteractionListener(
     override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, code: Int, message: String?) {
         XLog.d("rewardVideoAd verify:$rewardVerify, amount:$rewardAmount, name:$rewardName")
 
-        outer.result = if (rewardVerify) "ok" else "verify-failed"
+        listener.result = if (rewardVerify) "ok" else "verify-failed"
 
-        outer.activity.runOnUiThread {
+        listener.activity.runOnUiThread {
             if (rewardVerify) {
-                outer.activity.toast("任务已完成")
+                listener.activity.toast("任务已完成")
             } else {
-                outer.activity.toast("广告播放失败")
+                listener.activity.toast("广告播放失败")
             }
             if (!rewardVerify) {
                 // both buttons only dismiss the dialog
-                outer.activity.dialog("广告播放失败").confirm("重新播放", "返回")
+                listener.activity.dialog("广告播放失败").confirm("重新播放", "返回")
             }
         }
     }
