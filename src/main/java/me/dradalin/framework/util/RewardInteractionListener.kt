@@ -19,12 +19,12 @@ class RewardInteractionListener(
 
     override fun onAdShow() {
         XLog.d("rewardVideoAd show")
-        listener.onEvent(1)
+        listener.onEvent(TTAd.EVENT_SHOWN)
     }
 
     override fun onAdVideoBarClick() {
         XLog.d("rewardVideoAd bar click")
-        listener.onEvent(2)
+        listener.onEvent(TTAd.EVENT_CLICKED)
     }
 
     override fun onAdClose() {

@@ -76,7 +76,7 @@ object YLHAd {
                  */
                 override fun onADClose() {
                     XLog.d("YLHAd--RewardVideoAD--onADClose")
-                    onEventNew("5")
+                    onEventNew(TouTiaoAd.EVENT_CLOSE)
                     callback(1, "")
                 }
 
@@ -85,7 +85,7 @@ object YLHAd {
                  */
                 override fun onVideoComplete() {
                     XLog.d("YLHAd--RewardVideoAD--onVideoComplete")
-                    onEventNew("6")
+                    onEventNew(TouTiaoAd.EVENT_COMPLETE)
 
                 }
 
@@ -93,7 +93,7 @@ object YLHAd {
                  * 激励视频广告被点击
                  */
                 override fun onADClick() {
-                    onEventNew("2")
+                    onEventNew(TouTiaoAd.EVENT_CLICK)
                     XLog.d("YLHAd--RewardVideoAD--onADClick clickUrl: ${rewardVideoAD.exts["clickUrl"]}")
                 }
 

@@ -28,7 +28,7 @@ class DefaultLoadMorePresenter(
 
         when (status) {
             // no more data
-            2 -> {
+            EndlessAdapter.STATUS_ENDED -> {
                 view!!.vText.text = "没有更多数据了"
                 view!!.vText.setCompoundDrawable(1, 0)
                 view!!.vText.setOnClickListener(null)
@@ -46,7 +46,7 @@ class DefaultLoadMorePresenter(
                 }
             }
             // no data at all: show the empty view instead
-            3 -> {
+            EndlessAdapter.STATUS_EMPTY -> {
                 if (empty == null) {
                     empty = DataBindingUtil.inflate<ViewEmptyBinding>(
                         ContextCompat.getSystemService(view!!.context, LayoutInflater::class.java)!!,
