@@ -97,7 +97,7 @@ inline fun EndlessAdapter.setDataPage(ds: DataPage<*>, isRefresh : Boolean){
 inline fun EndlessAdapter.setDataPage1(ds: PpxBalanceLog,isRefresh: Boolean){
     if(isRefresh)
         items.clear()
-    items.addAll(ds.items as List<Any>)
+    items.addAll(ds.items)
     if(items.isEmpty()){
         XLog.e("=====> empty")
         showEmpty()
@@ -134,7 +134,7 @@ inline fun EndlessAdapter.setDataPageInvite(ds: InviteFriendDataPage<*>,isRefres
 inline fun EndlessAdapter.setDataPage2(ds: XbMyWordBookInfo,isRefresh: Boolean){
     if(isRefresh)
         items.clear()
-    items.addAll(ds.items as List<Any>)
+    items.addAll(ds.items)
     if(items.isEmpty()){
         XLog.e("=====> empty")
         showEmpty()

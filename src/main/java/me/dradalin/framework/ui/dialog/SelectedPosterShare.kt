@@ -1,10 +1,8 @@
 package me.dradalin.framework.ui.dialog
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.ViewGroup
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import ezy.sdk3rd.social.ShareSDK
@@ -23,7 +21,7 @@ internal class SelectedPosterShare(private val dialog: CommonShareDialog,
 
         if (firstView !is ViewGroup || firstView.childCount <= 0) return
 
-        (dialog.activity as LifecycleOwner).lifecycleScope.launch {
+        dialog.activity.lifecycleScope.launch {
             val bmp = withContext(Dispatchers.IO) {
                 firstView.getChildAt(0).screenshot()
             }
@@ -32,7 +30,7 @@ internal class SelectedPosterShare(private val dialog: CommonShareDialog,
                     val bs = ImageTool.compressCircularly(bmp, 300 * 1024, Bitmap.CompressFormat.JPEG)
                             ?: return@launch
                     val img = BitmapFactory.decodeByteArray(bs, 0, bs.size)
-                    ShareSDK.make(dialog.activity as Activity, MoImage(img))
+                    ShareSDK.make(dialog.activity, MoImage(img))
                             .share(platform, dialog.shareCallback)
                 } catch (ex: Exception) {
                     ex.printStackTrace()

@@ -39,7 +39,7 @@ class SharePosterToWeixinDialog(activity: AppCompatActivity) : CustomDialog(acti
     private val binding = DataBindingUtil.inflate<DialogSharePosterToWeixinBinding>(
         ContextCompat.getSystemService(context, LayoutInflater::class.java)!!,
         R.layout.dialog_share_poster_to_weixin,
-        vRoot as ViewGroup,
+        vRoot,
         false
     )
 

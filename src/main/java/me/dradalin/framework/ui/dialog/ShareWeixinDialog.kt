@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.util.Log
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import androidx.appcompat.app.AppCompatActivity
@@ -41,7 +40,7 @@ class ShareWeixinDialog(activity: AppCompatActivity) : BottomDialog(activity, 0)
     private val binding = DataBindingUtil.inflate<DialogShareWeixinBinding>(
         ContextCompat.getSystemService(
             context, LayoutInflater::class.java
-        )!!, R.layout.dialog_share_weixin, vRoot as ViewGroup?, false
+        )!!, R.layout.dialog_share_weixin, vRoot, false
     )
 
     private var itemShare: ItemShareBinding? = null
