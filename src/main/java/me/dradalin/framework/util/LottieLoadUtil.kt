@@ -36,11 +36,11 @@ object LottieLoadUtil {
         if (File(filePath).exists()) {
             Log.e("dev-->", "filePath exists()")
             if (!lottieView.isAnimating) {
-                loadJsonAnim(filePath!!, fileName_ZipDictory, lottieView)
+                loadJsonAnim(filePath, fileName_ZipDictory, lottieView)
             }
             return true
         } else {
-            Log.e("dev-->",fileName!!)
+            Log.e("dev-->",fileName)
             val now = System.currentTimeMillis() / 1000
             if(now - lastDownloadTime < 60) {
                 Log.e("dev-->",(now-lastDownloadTime).toString())
@@ -49,7 +49,7 @@ object LottieLoadUtil {
             lastDownloadTime = now
 
             thread {
-                DownloadUtil.get()!!.download(url, dictory, fileName!!, object : DownloadUtil.OnDownloadListener {
+                DownloadUtil.get()!!.download(url, dictory, fileName, object : DownloadUtil.OnDownloadListener {
                     override fun onDownloadSuccess(file: File) {
                         Log.e("dev-->", "onDownloadSuccess")
                     }
@@ -83,7 +83,7 @@ object LottieLoadUtil {
         if (File(filePath).exists()) {
             Log.e("dev-->", "preDownLoadZip filePath exists()")
             if (lottieView != null) {
-                loadJsonAnim(filePath!!, fileName_ZipDictory, lottieView)
+                loadJsonAnim(filePath, fileName_ZipDictory, lottieView)
             }
             return true
         } else {
@@ -95,11 +95,11 @@ object LottieLoadUtil {
             lastDownloadTime = now
 
             thread {
-                DownloadUtil.get()!!.download(url, dictory, fileName!!, object : DownloadUtil.OnDownloadListener {
+                DownloadUtil.get()!!.download(url, dictory, fileName, object : DownloadUtil.OnDownloadListener {
                     override fun onDownloadSuccess(file: File) {
                         Log.e("dev-->", "preDownLoadZip onDownloadSuccess")
                         if (lottieView != null) {
-                            lottieView.post { loadJsonAnim(filePath!!, fileName_ZipDictory, lottieView) }
+                            lottieView.post { loadJsonAnim(filePath, fileName_ZipDictory, lottieView) }
                         }
                     }
 
@@ -123,7 +123,7 @@ object LottieLoadUtil {
         if (File(fileName_ZipDictory).exists()) {
             Log.e("dev-->", "unzipFile exists()")
         } else {
-            ZipUtils.unZipFolder(filePath!!, fileName_ZipDictory!!)
+            ZipUtils.unZipFolder(filePath, fileName_ZipDictory)
         }
 
         Log.e("dev-->", "//开始加载Lottie动画")
@@ -152,7 +152,7 @@ object LottieLoadUtil {
                 override fun fetchBitmap(asset: LottieImageAsset?): Bitmap? {
                     var fis: FileInputStream? = null
                     try {
-                        var imaPath = imgPath!!.toString() +asset!!.getFileName()
+                        var imaPath = imgPath.toString() +asset!!.getFileName()
                         fis = FileInputStream(imaPath)
                         var bitmap = BitmapFactory.decodeStream(fis)
                         if (bitmap == null) {

@@ -129,7 +129,7 @@ object TencentAd {
 
                 override fun onError(p0: AdError?) {
                     result = RESULT_ERROR
-                    XLog.e("Tencent ad onError ====>"+p0!!.errorCode+" "+p0!!.errorMsg)
+                    XLog.e("Tencent ad onError ====>"+p0!!.errorCode+" "+p0.errorMsg)
                     callback(AdResultInfo(result, json.toString()))
                 }
 
