@@ -10,14 +10,13 @@ import me.dradalin.framework.Env
 
 suspend fun getQrImage(url:String): Bitmap {
    return withContext(Dispatchers.IO){
-       val bitmap = QRCodeEncoder.syncEncodeQRCode(
+       QRCodeEncoder.syncEncodeQRCode(
            url,
            Env.foregroundActivity?.dp(95f) ?: 100,
            Color.WHITE,
            Color.parseColor("#66000000"),
            null
        )
-       bitmap
    }
 }
 

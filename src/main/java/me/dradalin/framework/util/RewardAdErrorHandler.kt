@@ -18,10 +18,8 @@ internal fun onRewardAdError(
 )  {
     XLog.e("rewardVideoAd error ===> $result")
 
-    val xInfo = extra.toString()
-
     // 广告加载失败，回调结果
-    callback(AdResultInfo(result, xInfo))
+    callback(AdResultInfo(result, extra.toString()))
 
     activity.toast("视频正在准备中，请稍后再试")
 

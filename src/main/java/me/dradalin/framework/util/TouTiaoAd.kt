@@ -219,7 +219,6 @@ object TouTiaoAd {
         val ttAdManager = TTAdSdk.getAdManager()
         val ttAdNative = ttAdManager.createAdNative(context)
         TTAdSdk.getAdManager().requestPermissionIfNecessary(context)
-        val mTTAdNative = ttAdNative
 
         val adSlot = AdSlot.Builder()
                 .setCodeId(codeId) //广告位id
@@ -290,6 +289,6 @@ object TouTiaoAd {
             }
         }
         //加载广告
-        mTTAdNative.loadBannerExpressAd(adSlot, listener)
+        ttAdNative.loadBannerExpressAd(adSlot, listener)
     }
 }

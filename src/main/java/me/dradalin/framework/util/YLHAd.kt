@@ -273,7 +273,6 @@ object YLHAd {
         val screenWidth = context.resources.displayMetrics.widthPixels
         val height = Math.round(context.resources.displayMetrics.widthPixels / 6.4f)
         // 按屏幕宽度和 6.4:1 的宽高比计算 banner 展示区域
-        val lp = FrameLayout.LayoutParams(screenWidth, height)
-        return lp
+        return FrameLayout.LayoutParams(screenWidth, height)
     }
 }
