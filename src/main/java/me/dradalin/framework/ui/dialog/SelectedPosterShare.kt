@@ -16,7 +16,7 @@ import me.dradalin.framework.util.ImageTool
 internal class SelectedPosterShare(private val dialog: CommonShareDialog,
                                    private val platform: String) : () -> Unit {
     override fun invoke() {
-        val lm = dialog.binding.list.run { layoutManager } ?: return
+        val lm = dialog.binding.list.layoutManager ?: return
         val firstView = lm.findViewByPosition((lm as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()) ?: return
 
         if (firstView !is ViewGroup || firstView.childCount <= 0) return
