@@ -118,17 +118,17 @@ object TTAd {
 
                 })
                 ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
-                    override fun onRenderFail(view: View?, s: String?, i: Int) {
+                    override fun onRenderFail(view: View?, msg: String?, code: Int) {
                     }
 
-                    override fun onAdClicked(view: View?, i: Int) {
+                    override fun onAdClicked(view: View?, type: Int) {
                     }
 
-                    override fun onAdShow(view: View?, i: Int) {
+                    override fun onAdShow(view: View?, type: Int) {
 
                     }
 
-                    override fun onRenderSuccess(view: View?, v: Float, v1: Float) {
+                    override fun onRenderSuccess(view: View?, width: Float, height: Float) {
                         container.removeAllViews()
                         container.addView(view)
                     }
@@ -137,8 +137,8 @@ object TTAd {
 
             }
 
-            override fun onError(i: Int, s: String?) {
-                XLog.d("FeedAd-->>$i+$s")
+            override fun onError(code: Int, msg: String?) {
+                XLog.d("FeedAd-->>$code+$msg")
             }
 
         })

@@ -12,7 +12,7 @@ class TTAdEventReport(
     private val logId: String
 ) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
+    override fun invoke(event: Int) {
         activity.runOnUiThread {
             val ts = System.currentTimeMillis()
 
@@ -23,7 +23,7 @@ class TTAdEventReport(
                         ts
             )
 
-            API.get(null, TTAd.Service::class.java).adEvent(logId, p1, ts, sign).asResult {  }
+            API.get(null, TTAd.Service::class.java).adEvent(logId, event, ts, sign).asResult {  }
         }
     }
 

@@ -97,7 +97,7 @@ object TencentAd {
                     event(EVENT_CLICKED)
             }
 
-                override fun onReward(p0: MutableMap<String, Any>?) {
+                override fun onReward(map: MutableMap<String, Any>?) {
                     XLog.e("Tencent ad onReward")
                     result = RESULT_OK
                     activity.runOnUiThread {
@@ -127,9 +127,9 @@ object TencentAd {
                     XLog.e("Tencent ad onVideoComplete")
                 }
 
-                override fun onError(p0: AdError?) {
+                override fun onError(error: AdError?) {
                     result = RESULT_ERROR
-                    XLog.e("Tencent ad onError ====>"+p0!!.errorCode+" "+p0.errorMsg)
+                    XLog.e("Tencent ad onError ====>"+error!!.errorCode+" "+error.errorMsg)
                     callback(AdResultInfo(result, json.toString()))
                 }
 

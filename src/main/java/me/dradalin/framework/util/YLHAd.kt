@@ -194,8 +194,8 @@ object YLHAd {
                     callback("clicked")
                 }
 
-                override fun onADTick(i: Long) {
-                    XLog.e("YLHAd onADTick---$i")
+                override fun onADTick(millisUntilFinished: Long) {
+                    XLog.e("YLHAd onADTick---$millisUntilFinished")
                 }
 
                 override fun onADExposure() {

@@ -79,9 +79,9 @@ class ShareWeixinDialog(activity: AppCompatActivity) : BottomDialog(activity, 0)
             // bottom bar matches the poster width, height scales with it but is at least 80dp
             val layoutParams = binding.llBottom.layoutParams as FrameLayout.LayoutParams
             layoutParams.width = width
-            var he = (width * 340 / 1080f).toInt()
-            he = max(he, dp2px(80f))
-            layoutParams.height = he
+            var height = (width * 340 / 1080f).toInt()
+            height = max(height, dp2px(80f))
+            layoutParams.height = height
             binding.llBottom.layoutParams = layoutParams
         }
 
