@@ -116,6 +116,7 @@ class ShareDialogsTest {
         idleFor(1000)
         // the refusal checks the permissions again in an AsyncTask: it must be done before they are granted below
         idleUntil { (AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor).run { activeCount == 0 && queue.isEmpty() } }
+        idleFor(0) // and the check's result, posted back to the main thread
         assertTrue(ShareSDK.shares.isEmpty())
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
